@@ -1,0 +1,34 @@
+package com.valvirel.watasiha.normalmemo.Export;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+
+import androidx.core.app.NotificationCompat;
+
+import com.valvirel.watasiha.normalmemo.R;
+
+class ExportingNotification {
+	private Service service;
+	
+	ExportingNotification(Service service) {
+		this.service = service;
+	}
+	/**
+	 * The heading comes from the current export's string id, so ExportService.export must be set.
+	 * The fixed id 0 makes each call replace the previous notification.
+	 */
+	void sendNotification(String title, String info) {
+		NotificationCompat.Builder _builder = new NotificationCompat.Builder(service);
+		_builder.setContentTitle(service.getString(ExportService.export.getStringId()));
+		_builder.setContentText(title);
+		_builder.setContentInfo(info);
+		_builder.setSmallIcon(R.mipmap.ic_launcher);
+		_builder.setAutoCancel(true);
+		NotificationManager manager = (NotificationManager)service.getSystemService(Service.NOTIFICATION_SERVICE);
+		Notification notification = _builder.build();
+		int id = 0;
+		manager.notify(id, notification);
+	}
+	
+}

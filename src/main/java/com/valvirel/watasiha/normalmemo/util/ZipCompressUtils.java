@@ -1,0 +1,179 @@
+package com.valvirel.watasiha.normalmemo.util;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipOutputStream;
+
+/**
+ * zip圧縮するユーティリティ.
+ */
+public class ZipCompressUtils {
+
+    /**
+     * zipアーカイブを作成する.
+     *
+     * @param zipFilePath 作成するzipファイルのパス
+     * @param dirPath     zipアーカイブに変換するフォルダのパス
+     * @return 成功した場合はtrue
+     */
+    public static boolean compressDirectory(String zipFilePath, String dirPath) {
+
+        File zipFile = new File(zipFilePath);
+        boolean zipResult = false;
+        File dir = new File(dirPath);
+
+        // アーカイブ処理
+        ZipOutputStream zos = null;
+        try {
+            zos = new ZipOutputStream(new FileOutputStream(zipFile));
+            // Each file is stored under its path relative to the zip file's parent folder.
+            archive(zos, zipFile, dir);
+            // true only means no exception reached this block; the per-file results from archive
+            // are not consulted.
+            zipResult = true;
+        } catch (Exception e) {
+        } finally {
+            // Each close step has its own try, so a failing closeEntry or flush still lets close
+            // run.
+            if (zos != null) {
+                try {
+                    zos.closeEntry();
+                } catch (Exception e) {
+                }
+                try {
+                    zos.flush();
+                } catch (Exception e) {
+                }
+                try {
+                    zos.close();
+                } catch (Exception e) {
+                }
+            }
+        }
+
+        return zipResult;
+    }
+
+    /**
+     * Fileオブジェクトのリストから、zip圧縮する.
+     */
+    public static boolean compressFileList(String zipFilePath, File[] fileArr) {
+        File zipFile = new File(zipFilePath);
+        boolean zipResult = false;
+
+        // アーカイブ処理
+        ZipOutputStream zos = null;
+        try {
+            zos = new ZipOutputStream(new FileOutputStream(zipFile));
+
+            for (int i = 0; i < fileArr.length; i++) {
+                File file = fileArr[i];
+                // Entries take only the file name, so the source folders are not recreated inside
+                // the archive.
+                archive(zos, zipFile, file, file.getName(), "Shift_JIS");
+            }
+
+            zipResult = true;
+        } catch (Exception e) {
+        } finally {
+            if (zos != null) {
+                try {
+                    zos.closeEntry();
+                } catch (Exception e) {
+                }
+                try {
+                    zos.flush();
+                } catch (Exception e) {
+                }
+                try {
+                    zos.close();
+                } catch (Exception e) {
+                }
+            }
+        }
+
+        return zipResult;
+    }
+
+    /**
+     * @param zos
+     * @param zipfileDef 作成するzipファイルのパス
+     * @param dir        zipアーカイブに変換するフォルダのパス
+     */
+    private static void archive(ZipOutputStream zos, File zipfileDef, File dir) {
+        // If dir is not a folder, nothing is added. Folders get no entry of their own, so empty
+        // folders are absent from the archive.
+        if (dir.isDirectory()) {
+            for (File ret : dir.listFiles()) {
+                if (ret.isDirectory()) {
+                    archive(zos, zipfileDef, ret);
+                } else {
+                    // Skips the zip being written when it lies inside the tree, so the archive
+                    // does not include itself.
+                    if (!ret.getAbsoluteFile().equals(zipfileDef)) {
+                        // 新しくzip内のパスを作成します。
+                        String path = ret.getAbsolutePath();
+                        // With the zip at /a/out.zip, /a/d/x.txt becomes /d/x.txt, and the
+                        // substring below then gives d/x.txt.
+                        path = path.replace(zipfileDef.getParent(), "");
+                        // 先頭の \を削除します。
+                        path = path.substring(1);
+                        archive(zos, zipfileDef, ret, path, "Shift_JIS");
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * @param zos
+     * @param zipfileDef    zipファイルのパス
+     * @param file          packingするファイル
+     * @param packingResDef パッキング後のrootからパス
+     * @param encoding      文字コード設定
+     * @return
+     */
+    private static boolean archive(ZipOutputStream zos, File zipfileDef, File file, String packingResDef, String encoding) {
+
+        // Set again for every entry; the encoding decides how entry names are stored.
+        zos.setLevel(5);
+        zos.setEncoding(encoding);
+
+        ZipEntry in;
+        // 圧縮ファイルのパスと名前を取得します。
+        try {
+            in = new ZipEntry(packingResDef);
+            // 圧縮ファイルを保存用ストリームに準備をさせます。
+            zos.putNextEntry(in);
+        } catch (Exception pe) {
+            return false;
+        }
+
+        // ファイルを読み込むStreamを準備します。
+        InputStream eis;
+        try {
+            eis = new BufferedInputStream(new FileInputStream(file));
+
+            // 圧縮ファイルを出力します。
+            byte data[] = new byte[1024];
+            int count;
+            // Copies in 1024-byte chunks until read returns -1 at end of file.
+            while ((count = eis.read(data, 0, 1024)) != -1) {
+                zos.write(data, 0, count);
+            }
+            // ストリームを閉じます。
+            eis.close();
+            // 次のファイルを保存するためにentryをcloseします。
+            zos.closeEntry();
+        } catch (Exception e) {
+            return false;
+        }
+
+        return true;
+    }
+}
