@@ -18,6 +18,7 @@ import com.valvirel.watasiha.normalmemo.tag.SearchByTag;
 import com.valvirel.watasiha.normalmemo.tag.TagCache;
 import com.valvirel.watasiha.normalmemo.tag.tag_view.TagSelector;
 import com.valvirel.watasiha.normalmemo.tag.tag_view.tag_loader.NormalLoader;
+import com.valvirel.watasiha.normalmemo.util.Range;
 import com.valvirel.watasiha.normalmemo.util.Time;
 import com.valvirel.watasiha.normalmemo.util.mUtil;
 import com.valvirel.watasiha.normalmemo.util.mView;
@@ -146,7 +147,7 @@ public class InputSearchCondition {
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         // Index 0 is the start of the picked day in millis and index 1 is its end,
                         // matching zero_one.
-                        List<Long> temp = Time.getRangeMillis(year, month, dayOfMonth);
+                        Range temp = Time.getRangeMillis(year, month, dayOfMonth);
                         long aLong = temp.get(zero_one);
                         if (zero_one == 0) {//0:fromミリ秒, 1:toミリ秒
                             searchQuery.setFrom(aLong);
