@@ -75,7 +75,8 @@ public class MemoDB extends DB {
         MemoData memo_data = selectData(id);
 
         if (memo_data == null){
-            memo_data = selectData(create());
+            id = create();
+            memo_data = selectData(id);
         }
         ContentValues values = new ContentValues();
         boolean need_update = false;
@@ -104,7 +105,8 @@ public class MemoDB extends DB {
         MemoData memo_data = selectDataWithoutOpeningDB(id);
 
         if (memo_data == null){
-            memo_data = selectDataWithoutOpeningDB(createWithoutOpeningDb());
+            id = createWithoutOpeningDb();
+            memo_data = selectDataWithoutOpeningDB(id);
         }
         ContentValues values = new ContentValues();
         boolean need_update = false;

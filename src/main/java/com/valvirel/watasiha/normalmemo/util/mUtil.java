@@ -103,7 +103,7 @@ public class mUtil {
 
     public static String convertToUnicode(String str) {
         StringBuilder unicode = new StringBuilder();
-        for (int i = 0; i < str.length(); i++) {
+        for (int i = 0; i < str.length(); i += Character.charCount(Character.codePointAt(str, i))) {
             unicode.append(String.format("\\u%04X", Character.codePointAt(str, i)));
         }
         return unicode.toString();
