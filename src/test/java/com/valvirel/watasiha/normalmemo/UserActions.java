@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.valvirel.watasiha.normalmemo.Database.MemoDB;
+import com.valvirel.watasiha.normalmemo.Database.SearchQueryForMemo;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -16,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** What a user does on the screens: start the app, open menus, tap views, read what shows. */
 final class UserActions {
@@ -23,6 +27,8 @@ final class UserActions {
     }
 
     static ActivityController<MainActivity> start() {
+        // the search conditions are static and would carry over from the test before
+        SearchQueryForMemo.getInstance().clear();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller;
@@ -99,5 +105,33 @@ final class UserActions {
             }
         }
         return null;
+    }
+
+    /** Runs the main looper until work done on other threads has come back, or fails. */
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** A memo written straight into the database, as data for a test; returns its id. */
+    static int memo(String title, String body) {
+        int id = MemoDB.getInstance().create();
+        MemoDB.getInstance().update(id, title, body);
+        return id;
+    }
+
+    /** Expands the tag tree node shown with this name (tag selector and editor). */
+    static void expand(View root, String name) {
+        click(((ViewGroup) withText(root, name).getParent()).getChildAt(2));
     }
 }
