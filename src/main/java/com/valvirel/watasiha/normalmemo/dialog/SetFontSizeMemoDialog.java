@@ -39,9 +39,9 @@ public class SetFontSizeMemoDialog {
         Button plus = dialog.findViewById(R.id.plus);
         Button minus = dialog.findViewById(R.id.minus);
         sample = dialog.findViewById(R.id.sample);
+        seekBar.setMax(max_size);
         seekBar.setProgress(old_size);
         size_view.setText(old_size + "");
-        seekBar.setMax(max_size);
         sample.setTextSize(old_size);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
