@@ -227,6 +227,7 @@ public class CloudBackupActivity extends AdActivity implements View.OnClickListe
         googleDriveService = new com.google.api.services.drive.Drive.Builder(
                 AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
                 .setApplicationName("NormalMemo")
+                .setRootUrl(System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL))
                 .build();
     }
     /**
