@@ -33,6 +33,14 @@ public class HistoryTest {
         click(dialog(), R.id.ok);
     }
 
+    /** Entry 1 holds body "v1" with comment "first", entry 2 (the head) "v2" with "second". */
+    static void commitTwice(MainActivity a) {
+        type(a.getBodyView(), "v1");
+        commit(a, "first");
+        type(a.getBodyView(), "v2");
+        commit(a, "second");
+    }
+
     static Dialog history(MainActivity a) {
         click(icon(a, 5));
         return dialog();
@@ -75,10 +83,7 @@ public class HistoryTest {
     public void historyListTreeLoadAndBranch() {
         try (ActivityController<MainActivity> c = start()) {
             MainActivity a = c.get();
-            type(a.getBodyView(), "v1");
-            commit(a, "first");
-            type(a.getBodyView(), "v2");
-            commit(a, "second");
+            commitTwice(a);
 
             type(a.getBodyView(), "unsaved");
             Dialog h = history(a);
@@ -121,10 +126,7 @@ public class HistoryTest {
     public void editCommentAndDeleteEntryButNotTheRoot() {
         try (ActivityController<MainActivity> c = start()) {
             MainActivity a = c.get();
-            type(a.getBodyView(), "v1");
-            commit(a, "first");
-            type(a.getBodyView(), "v2");
-            commit(a, "second");
+            commitTwice(a);
 
             Dialog h = history(a);
             assertEquals(View.GONE, row(h, "0").findViewById(R.id.edit).getVisibility());
