@@ -24,7 +24,6 @@ import com.valvirel.watasiha.normalmemo.util.mUtil;
 import com.valvirel.watasiha.normalmemo.util.mView;
 
 import java.util.Calendar;
-import java.util.List;
 
 /**
  * 検索条件の入力を補助するダイアログ

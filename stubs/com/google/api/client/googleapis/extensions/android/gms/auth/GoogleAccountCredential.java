@@ -1,6 +1,6 @@
 // Stand-in for google-api-client-android's GoogleAccountCredential, which gets its OAuth token
 // from Play services (not had here): it sends the selected account's name as the bearer token,
-// which the local Drive replacement (stubs/.../DriveServer) accepts.
+// which the local Drive replacement (stubs/localdrive/DriveServer) accepts.
 package com.google.api.client.googleapis.extensions.android.gms.auth;
 
 import android.accounts.Account;
