@@ -165,7 +165,6 @@ public class CloudBackupTest {
 
     @Test
     public void restoreBringsBackTheBackedUpMemos() {
-        int[] later = new int[1];
         try (ActivityController<MainActivity> m = start();
              ActivityController<CloudBackupActivity> c = openCloudBackup(m.get())) {
             CloudBackupActivity cloud = c.get();
@@ -173,7 +172,7 @@ public class CloudBackupTest {
             signIn(cloud, "user@example.com");
             backUp(cloud);
             waitFor(() -> "Backup created".equals(toast()));
-            later[0] = memo("made after the backup", "");
+            int later = memo("made after the backup", "");
 
             ConnectivityManager cm = (ConnectivityManager) cloud.getSystemService(Context.CONNECTIVITY_SERVICE);
             android.net.NetworkInfo network = cm.getActiveNetworkInfo();
@@ -181,13 +180,13 @@ public class CloudBackupTest {
             click(cloud.findViewById(R.id.restore));
             answer(DialogInterface.BUTTON_POSITIVE);
             assertEquals("connect to the internet", toast());
-            assertNotNull(MemoDB.getInstance().selectData(later[0]));
+            assertNotNull(MemoDB.getInstance().selectData(later));
             shadowOf(cm).setActiveNetworkInfo(network);
 
             click(cloud.findViewById(R.id.restore));
             answer(DialogInterface.BUTTON_POSITIVE);
             waitFor(() -> "Load backup".equals(toast()));
-            assertNull(MemoDB.getInstance().selectData(later[0]));
+            assertNull(MemoDB.getInstance().selectData(later));
             assertTrue(cloud.isFinishing());
             assertEquals(MainActivity.class.getName(), shadowOf(cloud).getNextStartedActivity().getComponent().getClassName());
         }

@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.text.style.BackgroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -298,7 +296,6 @@ public class EditorTest {
         try (ActivityController<MainActivity> c = start()) {
             MainActivity a = c.get();
             write(a, "gone", "soon");
-            int id = current();
             menu(a, R.id.delete);
             answer(DialogInterface.BUTTON_POSITIVE);
             assertEquals("Deleted", toast());

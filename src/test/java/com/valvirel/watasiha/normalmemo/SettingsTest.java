@@ -1,7 +1,5 @@
 package com.valvirel.watasiha.normalmemo;
 
-import static com.valvirel.watasiha.normalmemo.ListTest.row;
-import static com.valvirel.watasiha.normalmemo.ListTest.startOnList;
 import static com.valvirel.watasiha.normalmemo.UserActions.*;
 import static org.junit.Assert.*;
 
