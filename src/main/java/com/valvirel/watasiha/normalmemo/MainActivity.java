@@ -450,9 +450,9 @@ public class MainActivity extends AdActivity {
                 getMemoActivity().createMemo();
                 getBodyView().setText(extras.getCharSequence(Intent.EXTRA_TEXT));
             }
-            // logIn runs on every resume with the same intent, so the text is removed to keep it
-            // from being pasted into another new memo.
-            implicitIntent.removeExtra(Intent.EXTRA_TEXT);
+            // logIn runs on every resume with the same intent, so all extras (the text and any
+            // subject) are removed to keep them from making another new memo.
+            implicitIntent.replaceExtras((Bundle) null);
         }
     }
 }

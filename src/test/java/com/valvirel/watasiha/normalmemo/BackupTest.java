@@ -96,6 +96,8 @@ public class BackupTest {
             menu(a, R.id.sort_by_title);
             assertEquals(3, titles(a).size());
 
+            // Android 13 and later refuse the storage permissions to a target of 33 or more.
+            assertTrue(a.getApplicationInfo().targetSdkVersion < 33);
             menu(a, R.id.load_backup);
             assertEquals("Permission denied", toast());
             assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);

@@ -132,6 +132,10 @@ public class EditorTest {
             assertEquals("abc", body.getText().toString());
             click(icon(a, 3));
             assertEquals("abc\uD83D\uDE00!", body.getText().toString());
+            menu(a, R.id.save);
+            click(icon(a, 2));
+            assertEquals("abc", body.getText().toString());
+            click(icon(a, 3));
 
             c.pause().resume();
             idle();
@@ -268,6 +272,17 @@ public class EditorTest {
 
             menu(a, R.id.replace_regex);
             assertEquals("Search regex", find(bar(a), EditText.class).get(0).getHint().toString());
+            type(body, "pin pan pun");
+            type(fields.get(0), "p[ai]n");
+            type(fields.get(1), "pot");
+            tap(a, "Replace all");
+            assertEquals("pot pot pun", body.getText().toString());
+
+            type(fields.get(0), "p(");
+            tap(a, "Close");
+            icon(a, 6).performLongClick();
+            idle();
+            assertNotNull(withText(bar(a), "Replace all"));
         }
     }
 
@@ -282,12 +297,18 @@ public class EditorTest {
             assertEquals("text/plain", sent.getType());
             assertEquals("Title\n\nBody", sent.getStringExtra(Intent.EXTRA_TEXT));
         }
-        Intent in = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared words");
+        Intent in = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared words")
+                .putExtra(Intent.EXTRA_SUBJECT, "a subject");
         try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, in).setup()) {
             MainActivity a = c.get();
             assertEquals("shared words", a.getMemoBody());
+            int memos = MemoDB.getInstance().getCount();
             c.pause();
             assertEquals("shared words", MemoDB.getInstance().selectData(current()).getBody_());
+            c.resume();
+            idle();
+            assertEquals(memos, MemoDB.getInstance().getCount());
+            assertEquals("shared words", a.getMemoBody());
         }
     }
 

@@ -8,9 +8,11 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.URLSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -255,8 +257,13 @@ public class ListTest {
     public void longPressDeletesARow() {
         try (ActivityController<MainActivity> c = startOnList(() -> memo("hold me", ""))) {
             MainActivity a = c.get();
-            row(a, "hold me").getChildAt(1).performLongClick();
+            View text = row(a, "hold me").getChildAt(1);
+            long down = SystemClock.uptimeMillis();
+            text.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            text.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
             idle();
+            assertEquals("Memo list", a.getMemoTitle());
             answer(DialogInterface.BUTTON_NEGATIVE);
             assertTrue(titles(a).contains("hold me"));
             row(a, "hold me").getChildAt(1).performLongClick();
@@ -431,6 +438,11 @@ public class ListTest {
             click(dialog(), R.id.difference);
             click(dialog(), R.id.ok);
             assertEquals(List.of("apple pie"), titles(a));
+            row(a, "apple pie").getChildAt(1).performLongClick();
+            idle();
+            answer(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(titles(a).isEmpty());
+            assertEquals("0 \n/ 0", info(a));
         }
     }
 

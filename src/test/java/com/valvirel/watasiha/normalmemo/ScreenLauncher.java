@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
  * Not a regular test (surefire's default includes skip *Launcher): launches MainActivity under
  * Robolectric, prints what the screen shows and saves a PNG of the window.
  *   mvn -q test -Dtest=ScreenLauncher
- * or as a plain program (main below), see report.
+ * or as a plain program (main below), see the README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -112,6 +112,40 @@ public class TagTest {
         }
     }
 
+    @Test
+    public void deletingATickedTagInTheEditorLeavesTheSelectorsTarget() {
+        try (ActivityController<MainActivity> c = start()) {
+            MainActivity a = c.get();
+            int id = CurrentMemoIdDB.getInstance().getId();
+            click(icon(a, 0));
+            Dialog selector = dialog();
+            expand(selector.getWindow().getDecorView(), "star");
+            click(withText(selector.getWindow().getDecorView(), "1"));
+            click(withText(selector.getWindow().getDecorView(), "2"));
+            click(selector, R.id.edit_tag);
+            Dialog editor = dialog();
+            expand(editor.getWindow().getDecorView(), "star");
+            click(header(editor, "1").getChildAt(0));
+            click(editor, R.id.delete);
+            answer(DialogInterface.BUTTON_POSITIVE);
+            click(editor, R.id.ok);
+            click(selector, R.id.cancel);
+            assertTrue(TagDatabase.getInstance().getIdList(MemoDB.getInstance().selectData(id)).isEmpty());
+
+            click(icon(a, 0));
+            selector = dialog();
+            click(withText(selector.getWindow().getDecorView(), "star"));
+            click(selector, R.id.edit_tag);
+            editor = dialog();
+            click(header(editor, "star").getChildAt(0));
+            click(editor, R.id.delete);
+            answer(DialogInterface.BUTTON_POSITIVE);
+            click(editor, R.id.ok);
+            click(selector, R.id.ok);
+            assertTrue(tagButtons(a).isEmpty());
+        }
+    }
+
     static List<Button> tagButtons(MainActivity a) {
         LinearLayout memos = a.findViewById(R.id.memos);
         return find(memos.getChildAt(0), Button.class);

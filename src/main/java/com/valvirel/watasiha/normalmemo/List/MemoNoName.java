@@ -17,11 +17,12 @@ public class MemoNoName implements NoNameInf {
     }
 
     /**
-     * With a tag search active, pages through the cached result ids and ignores order_query; each
-     * id costs one database lookup.
+     * With a tag search active, rebuilds the result ids so they follow the memos as they are now,
+     * pages through them and ignores order_query; each id costs one database lookup.
      */
     public List<MemoData> selectData(String order_query, int at_once, int offset) {
         if(isTagBeingUsedForSearch()) {
+            SearchQueryForMemo.getInstance().setSearchResult();
             List<MemoData> data = new LinkedList<>();
             // Example: 25 ids, offset 20, at_once 10 gives ids 20 to 24, five rows.
             for(int i = offset; i < SearchQueryForMemo.getInstance().getSearch_result_ids_when_tag_is_used().size(); i++) {

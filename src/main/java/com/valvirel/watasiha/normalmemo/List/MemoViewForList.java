@@ -150,7 +150,7 @@ public class MemoViewForList implements CheckableView {
             @Override
             public boolean onLongClick(View v) {
                 activity.delete(data, ParameterForLoad.INNER);
-                return false;
+                return true;
             }
         });
 

@@ -125,15 +125,15 @@ public class UndoRedoObserver {
 
     /*save all steps of undo and redo to db*/
     public void save(int id,long finishAt){
-        // Popping empties both stacks and grays both buttons. Commands are written top first, as
-        // "toBeUndo=c;c;\ntoBeRedo=c;". Popped commands are not returned to the pool.
+        // Both stacks are kept as they are. Commands are written top first, as
+        // "toBeUndo=c;c;\ntoBeRedo=c;".
         StringBuilder undo_redo=new StringBuilder();
         undo_redo.append("toBeUndo");
         undo_redo.append("=");
         int size=toBeUndo.size();
         UndoRedoCommand undoRedoCommand;
         for(int i=0;i<size;i++){
-            undoRedoCommand=pop(toBeUndo);
+            undoRedoCommand=toBeUndo.get(size-1-i);
             undo_redo.append(undoRedoCommand.toString());
             undo_redo.append(";");
         }
@@ -142,7 +142,7 @@ public class UndoRedoObserver {
         undo_redo.append("=");
         size=toBeRedo.size();
         for(int i=0;i<size;i++){
-            undoRedoCommand=pop(toBeRedo);
+            undoRedoCommand=toBeRedo.get(size-1-i);
             undo_redo.append(undoRedoCommand.toString());
             undo_redo.append(";");
         }

@@ -53,10 +53,13 @@ public class ReplacementByReg extends ReplacementInf {
 
     @Override
     public void start() {
-        // Unlike resetMatcherAndHighlight, nothing is caught here, so a pattern syntax error
-        // reaches the caller.
-        pattern = Pattern.compile(getStringToBeSearched(), Pattern.UNIX_LINES | Pattern.MULTILINE );
-        matcher = pattern.matcher(target.getText());
+        // As in resetMatcherAndHighlight, a pattern syntax error is caught and only logged.
+        try {
+            pattern = Pattern.compile(getStringToBeSearched(), Pattern.UNIX_LINES | Pattern.MULTILINE );
+            matcher = pattern.matcher(target.getText());
+        } catch (Exception e) {
+            Log.e("test error",e.toString());
+        }
         super.start();
     }
 

@@ -209,6 +209,7 @@ public abstract class ReplacementInf implements TextWatcher {
             @Override
             public void onClick(View view) {
                 mView.hideKeyBoard(activity);
+                calledImmediatelyAfterSearchWordChanged(target);
                 replaceAll(target);
             }
         });
@@ -229,7 +230,7 @@ public abstract class ReplacementInf implements TextWatcher {
     }
 
     /**
-     * Every button except replace-all and close comes here first. On the first tap after
+     * Every button except close comes here first. On the first tap after
      * isSearched is reset, the subclass rebuilds its search state.
      */
     private void calledImmediatelyAfterSearchWordChanged(EditText target){

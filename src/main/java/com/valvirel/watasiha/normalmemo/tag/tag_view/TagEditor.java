@@ -140,8 +140,9 @@ public class TagEditor{
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             // Cancel in the selector restores initialSelectedTagIds, so deleted
-                            // tags and all their descendants are removed from it first. This reads
-                            // TagCache, so it stays before delete_command.execute().
+                            // tags and all their descendants are removed from it first, and from
+                            // the target's own list. This reads TagCache, so it stays before
+                            // delete_command.execute().
                             if(openedFrom != null){
                                 for(TagViewForEdit tagViewForEdit : selectedList){
                                     openedFrom.getInitialSelectedTagIds().removeAll(
@@ -150,6 +151,12 @@ public class TagEditor{
                                     // Integer.valueOf selects remove(Object); a plain int would
                                     // call remove(int index).
                                     openedFrom.getInitialSelectedTagIds().remove(
+                                            Integer.valueOf(tagViewForEdit.getId())
+                                    );
+                                    openedFrom.getTagIdsWhichTargetOwns().removeAll(
+                                            TagCache.get(tagViewForEdit.getId()).getDescendantIds()
+                                    );
+                                    openedFrom.getTagIdsWhichTargetOwns().remove(
                                             Integer.valueOf(tagViewForEdit.getId())
                                     );
                                 }

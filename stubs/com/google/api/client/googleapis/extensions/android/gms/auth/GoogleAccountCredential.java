@@ -1,6 +1,6 @@
 // Stand-in for google-api-client-android's GoogleAccountCredential, which gets its OAuth token
-// from Play services (not had here): it sends the selected account's name as the bearer token,
-// which the local Drive replacement (stubs/localdrive/DriveServer) accepts.
+// from Play services (not had here). It adds nothing to the requests; the local Drive replacement
+// (stubs/localdrive/DriveServer) needs no token.
 package com.google.api.client.googleapis.extensions.android.gms.auth;
 
 import android.accounts.Account;
@@ -12,18 +12,15 @@ import com.google.api.client.http.HttpRequestInitializer;
 import java.util.Collection;
 
 public class GoogleAccountCredential implements HttpRequestInitializer {
-    private Account account;
 
     public static GoogleAccountCredential usingOAuth2(Context context, Collection<String> scopes) {
         return new GoogleAccountCredential();
     }
 
     public void setSelectedAccount(Account account) {
-        this.account = account;
     }
 
     @Override
     public void initialize(HttpRequest request) {
-        request.getHeaders().setAuthorization("Bearer " + account.name);
     }
 }
