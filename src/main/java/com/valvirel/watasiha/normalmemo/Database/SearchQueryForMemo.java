@@ -81,7 +81,6 @@ public class SearchQueryForMemo extends SearchQuery {
 
     @Override
     public void onOkButtonClicked(MainActivity activity) {
-        setSearchResult();
         activity.getMemoListActivity().loadMemoList();
     }
 

@@ -87,7 +87,6 @@ public class TagButtons {
 		// The shared query is reset so that only this one tag is searched.
 		SearchQueryForMemo.getInstance().clear();
 		SearchQueryForMemo.getInstance().getSearchByTag().addTag(id);
-		SearchQueryForMemo.getInstance().setSearchResult();
 		mCheckableListView.offset = 0;
 		listView.loadList();
 
