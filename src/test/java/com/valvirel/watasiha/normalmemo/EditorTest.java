@@ -283,6 +283,19 @@ public class EditorTest {
             icon(a, 6).performLongClick();
             idle();
             assertNotNull(withText(bar(a), "Replace all"));
+            tap(a, "Replace all");
+            body.getText().append(" pin");
+            tap(a, "Replace all");
+            assertEquals("pot pot pun pot", body.getText().toString());
+
+            type(body, "pin pan pun pen");
+            tap(a, "Close");
+            menu(a, R.id.create_a_memo);
+            type(body, "pit");
+            icon(a, 6).performLongClick();
+            idle();
+            tap(a, "Next");
+            assertEquals("Not found", toast());
         }
     }
 

@@ -41,24 +41,27 @@ public class ReplacementByReg extends ReplacementInf {
     private void resetMatcherAndHighlight() {
         try {
             // UNIX_LINES makes only '\n' end a line for ., ^ and $. MULTILINE lets ^ and $ match
-            // at every line. A bad pattern is caught below and only logged, so the earlier pattern
-            // and matcher stay in use.
+            // at every line. A bad pattern is caught below and logged, and the earlier pattern
+            // stays in use, matched against the memo's text as it is now.
             pattern = Pattern.compile(getStringToBeSearched(), Pattern.UNIX_LINES | Pattern.MULTILINE );
             matcher = pattern.matcher(target.getText());
             highlightMatchedWords();
         } catch (Exception e) {
             Log.e("test error",e.toString());
+            if(pattern != null) matcher = pattern.matcher(target.getText());
         }
     }
 
     @Override
     public void start() {
-        // As in resetMatcherAndHighlight, a pattern syntax error is caught and only logged.
+        // As in resetMatcherAndHighlight, a pattern syntax error is caught and logged, and the
+        // earlier pattern is matched against the memo's text as it is now.
         try {
             pattern = Pattern.compile(getStringToBeSearched(), Pattern.UNIX_LINES | Pattern.MULTILINE );
             matcher = pattern.matcher(target.getText());
         } catch (Exception e) {
             Log.e("test error",e.toString());
+            if(pattern != null) matcher = pattern.matcher(target.getText());
         }
         super.start();
     }
