@@ -39,30 +39,30 @@ public class ReplacementByReg extends ReplacementInf {
 
     /*Init*/
     private void resetMatcherAndHighlight() {
+        if(resetMatcher()) {
+            highlightMatchedWords();
+        }
+    }
+
+    /** Returns false when the search text is not a valid pattern. */
+    private boolean resetMatcher() {
         try {
             // UNIX_LINES makes only '\n' end a line for ., ^ and $. MULTILINE lets ^ and $ match
             // at every line. A bad pattern is caught below and logged, and the earlier pattern
             // stays in use, matched against the memo's text as it is now.
             pattern = Pattern.compile(getStringToBeSearched(), Pattern.UNIX_LINES | Pattern.MULTILINE );
             matcher = pattern.matcher(target.getText());
-            highlightMatchedWords();
+            return true;
         } catch (Exception e) {
             Log.e("test error",e.toString());
             if(pattern != null) matcher = pattern.matcher(target.getText());
+            return false;
         }
     }
 
     @Override
     public void start() {
-        // As in resetMatcherAndHighlight, a pattern syntax error is caught and logged, and the
-        // earlier pattern is matched against the memo's text as it is now.
-        try {
-            pattern = Pattern.compile(getStringToBeSearched(), Pattern.UNIX_LINES | Pattern.MULTILINE );
-            matcher = pattern.matcher(target.getText());
-        } catch (Exception e) {
-            Log.e("test error",e.toString());
-            if(pattern != null) matcher = pattern.matcher(target.getText());
-        }
+        resetMatcher();
         super.start();
     }
 
