@@ -72,6 +72,9 @@ public class AdActivity extends AppCompatActivity {
         isInitialized = false;
         adView.destroy();
         adView.setVisibility(View.GONE);
+        // The next showAdIfNotInitialized adds a new AdView, so the destroyed one leaves the
+        // container.
+        adContainerView.removeView(adView);
         // Recording now plus hideDuration makes the next postAdAtExpired wait out the hidden
         // period.
         myPreferences.getInstance().writeRemoveAdsExpire(this, System.currentTimeMillis()+hideDuration);

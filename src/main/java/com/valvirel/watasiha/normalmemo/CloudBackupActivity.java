@@ -318,6 +318,7 @@ public class CloudBackupActivity extends AdActivity implements View.OnClickListe
                 @Override
                 public void run() {
                     Toast.makeText(CloudBackupActivity.this, R.string.failed, Toast.LENGTH_SHORT).show();
+                    progressDialog.dismiss();
                 }
             });
         }
@@ -331,12 +332,12 @@ public class CloudBackupActivity extends AdActivity implements View.OnClickListe
             public void doSomething()throws Exception{
                 FileList fileList = searchInAppFolder();
                 // The first file in the app folder is overwritten in place, so repeated backups
-                // keep one file; with none, a new one is created. If a call throws, result stays
-                // null and the toast reports failure.
+                // keep one file; with none, a new one is created. If a call throws, or the list
+                // can't be read, result stays null and the toast reports failure.
                 if(fileList!=null && fileList.getFiles().size()>0){
                     List<File> l = fileList.getFiles();
                     result = updateFile(l.get(0).getId(), BACKUP_MIME_TYPE,BACKUP_TARGET_PATH);
-                }else{
+                }else if(fileList!=null){
                     result = createBackup();
                 }
             }
@@ -411,13 +412,14 @@ public class CloudBackupActivity extends AdActivity implements View.OnClickListe
         });
     }
     private void downloadFile(java.io.File localFileDir, String fileID) throws Exception{
-        FileOutputStream fOut = new FileOutputStream(localFileDir);
-        googleDriveService.files().get(fileID).executeMediaAndDownloadTo(fOut);
+        try (FileOutputStream fOut = new FileOutputStream(localFileDir)) {
+            googleDriveService.files().get(fileID).executeMediaAndDownloadTo(fOut);
+        }
     }
 
     /**
      * Reads only the first page of at most 10 files. Any error returns null, which callers treat
-     * the same as no backup.
+     * as a failure.
      */
     private FileList searchInAppFolder() {
         try {

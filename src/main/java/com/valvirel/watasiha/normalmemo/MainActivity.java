@@ -366,6 +366,8 @@ public class MainActivity extends AdActivity {
                         }
 
                         String content = loadStrFromUri(uri);
+                        // A file that can't be read makes no memo.
+                        if (content == null) return;
 
                         // The new memo's id is needed before the title and content can be stored.
                         // It also becomes the current memo.
@@ -379,26 +381,27 @@ public class MainActivity extends AdActivity {
     }
     /**
      * Only content URIs are read, in 1024-byte chunks until read returns -1. The bytes are decoded
-     * with the platform default charset. On any failure the result is "".
+     * with the platform default charset. On any failure the result is null.
      */
     private String loadStrFromUri(Uri uri) {
-        String loadedStr = "";
+        String loadedStr = null;
         try {
             if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
-                InputStream is = getContentResolver().openInputStream(uri);
-                int len;
-                boolean cond = (is != null);
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                int BUFSIZE = 1024;
-                byte[] buf = new byte[BUFSIZE];
-                while (cond) {
-                    len = is.read(buf);
-                    if (len < 0) {
-                        break;
+                try (InputStream is = getContentResolver().openInputStream(uri)) {
+                    int len;
+                    boolean cond = (is != null);
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    int BUFSIZE = 1024;
+                    byte[] buf = new byte[BUFSIZE];
+                    while (cond) {
+                        len = is.read(buf);
+                        if (len < 0) {
+                            break;
+                        }
+                        baos.write(buf, 0, len);
                     }
-                    baos.write(buf, 0, len);
+                    loadedStr = baos.toString();
                 }
-                loadedStr = baos.toString();
             } else {
                 Toast.makeText(this, "Unknown scheme", Toast.LENGTH_LONG).show();
             }
@@ -414,12 +417,11 @@ public class MainActivity extends AdActivity {
     private void saveBytesToUri(Uri uri, byte[] bytes) {
         try {
             if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
-                ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
                 //noinspection ConstantConditions
-                FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor());
-                fileOutputStream.write(bytes);
-                fileOutputStream.close();
-                pfd.close();
+                try (ParcelFileDescriptor pfd = getContentResolver().openFileDescriptor(uri, "w");
+                     FileOutputStream fileOutputStream = new FileOutputStream(pfd.getFileDescriptor())) {
+                    fileOutputStream.write(bytes);
+                }
                 Toast.makeText(this, "success ", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(this, "Unknown scheme", Toast.LENGTH_LONG).show();

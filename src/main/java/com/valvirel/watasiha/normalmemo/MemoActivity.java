@@ -738,7 +738,7 @@ public class MemoActivity extends MemoInf implements TextWatcher {
     try {
       ClipData.Item item = new ClipData.Item(str);
 
-      String[] clipDescription = {ClipDescription.MIMETYPE_TEXT_URILIST};
+      String[] clipDescription = {ClipDescription.MIMETYPE_TEXT_PLAIN};
 
       // とりあえず初期化
       ClipData cd = new ClipData(new ClipDescription("text_data", clipDescription), item);
@@ -764,9 +764,10 @@ public class MemoActivity extends MemoInf implements TextWatcher {
     }
     String str = clip.getItemAt(0).getText().toString();
 
-    int pos = getBodyView().getSelectionStart();
+    // A selection made from right to left starts after its end.
+    int pos = Math.min(getBodyView().getSelectionStart(), getBodyView().getSelectionEnd());
     String pre = getBodyView().getText().toString().substring(0, pos);
-    String post = getBodyView().getText().toString().substring(getBodyView().getSelectionEnd());
+    String post = getBodyView().getText().toString().substring(Math.max(getBodyView().getSelectionStart(), getBodyView().getSelectionEnd()));
 
     // The pasted text replaces the selection. Example: body "abcd", selection 1..3, clip "X" gives
     // "aXd".

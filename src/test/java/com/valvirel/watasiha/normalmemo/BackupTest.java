@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.valvirel.watasiha.normalmemo.Database.Backup;
 import com.valvirel.watasiha.normalmemo.Database.CurrentMemoIdDB;
 import com.valvirel.watasiha.normalmemo.Database.MemoDB;
+import com.valvirel.watasiha.normalmemo.Database.MyDatabase;
 import com.valvirel.watasiha.normalmemo.Export.AbstractExport;
 import com.valvirel.watasiha.normalmemo.Export.ExportService;
 import com.valvirel.watasiha.normalmemo.List.MemoData;
@@ -85,6 +86,7 @@ public class BackupTest {
             MainActivity a = c.get();
             menu(a, R.id.create_backup);
             waitFor(() -> toast() != null && toast().startsWith("Backup created"));
+            assertFalse(MyDatabase.sqLiteDatabase.isOpen());
             File[] folders = backups(a);
             assertEquals(1, folders.length);
             assertTrue(folders[0].getName().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
@@ -120,7 +122,8 @@ public class BackupTest {
         grantStorage();
         try (ActivityController<MainActivity> c = startOnList(() -> {
             memo("alpha", "a\nb");
-            memo("beta", "");
+            memo("be|ta", "");
+            memo("x".repeat(300), "");
         })) {
             MainActivity a = c.get();
             File temp = new File(AbstractExport.getDir().replaceAll("/$", "") + "temp/");
@@ -140,7 +143,9 @@ public class BackupTest {
                     }
                 }
             }
-            assertEquals(3, names.size());
+            assertEquals(4, names.size());
+            assertTrue(names.contains("2 beta.txt"));
+            assertTrue(names.contains("3 " + "x".repeat(249) + ".txt"));
             assertTrue(names.stream().allMatch(n -> n.endsWith(".txt")));
             assertTrue(alpha, alpha.contains("\r\na\r\nb\r\n"));
             assertFalse(temp.exists());
@@ -185,8 +190,10 @@ public class BackupTest {
 
             menu(a, R.id.memo_list);
             menu(a, R.id.inport);
+            int current = CurrentMemoIdDB.getInstance().getId();
             pickDocument(a, 6, Activity.RESULT_OK, "unreadable.txt");
             assertTrue(toast().startsWith("Cannot read the file:"));
+            assertEquals(current, CurrentMemoIdDB.getInstance().getId());
         }
     }
 

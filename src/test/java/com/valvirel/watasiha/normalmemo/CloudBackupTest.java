@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valvirel.watasiha.normalmemo.Database.Backup;
 import com.valvirel.watasiha.normalmemo.Database.MemoDB;
+import com.valvirel.watasiha.normalmemo.Database.MyDatabase;
 import com.valvirel.watasiha.normalmemo.util.Time;
 
 import localdrive.DriveServer;
@@ -133,6 +134,7 @@ public class CloudBackupTest {
             signIn(cloud, "user@example.com");
             backUp(cloud);
             waitFor(() -> "Backup created".equals(toast()));
+            assertFalse(MyDatabase.sqLiteDatabase.isOpen());
             waitFor(() -> lastUpdate(cloud).startsWith("Updated: "));
             assertEquals(1, driveFiles().size());
             File metaFile = driveFiles().get(0);

@@ -234,6 +234,9 @@ public class EditorTest {
             assertEquals("Not found", toast());
             tap(a, "Replace all");
             assertEquals("cow dog cow bird cow", body.getText().toString());
+            type(fields.get(0), "");
+            tap(a, "Replace all");
+            assertEquals("cow dog cow bird cow", body.getText().toString());
 
             type(fields.get(0), "cow");
             tap(a, "Next");
@@ -284,6 +287,7 @@ public class EditorTest {
             idle();
             assertNotNull(withText(bar(a), "Replace all"));
             tap(a, "Replace all");
+            assertEquals("Not a valid regex", toast());
             body.getText().append(" pin");
             tap(a, "Replace all");
             assertEquals("pot pot pun pot", body.getText().toString());
@@ -296,6 +300,16 @@ public class EditorTest {
             idle();
             tap(a, "Next");
             assertEquals("Not found", toast());
+
+            type(body, "pin\npan\npun");
+            type(fields.get(0), "^");
+            body.setSelection(0);
+            tap(a, "Next");
+            tap(a, "Next");
+            assertEquals(8, body.getSelectionStart());
+            type(fields.get(0), "");
+            tap(a, "Replace all");
+            assertEquals("pin\npan\npun", body.getText().toString());
         }
     }
 

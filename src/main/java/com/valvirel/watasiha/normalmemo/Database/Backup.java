@@ -132,14 +132,15 @@ public class Backup {
             for (String name : sourceFileNames) {
 
                 // Opening or creating the database first guarantees there is a file at the path
-                // being copied.
-                MyDatabase.sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(getDatabaseFilesPath() + "/" + name, null);
+                // being copied. The handle is its own, closed at once, so the shared one stays.
+                SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(getDatabaseFilesPath() + "/" + name, null);
+                db.close();
 
                 //バックアップ作成
-                mFile.getInstance().copy(MyDatabase.sqLiteDatabase.getPath(),
+                mFile.getInstance().copy(db.getPath(),
                         getBackupDir(context, date) + name);
 
-                mFile.getInstance().copy(MyDatabase.sqLiteDatabase.getPath() + "-journal",
+                mFile.getInstance().copy(db.getPath() + "-journal",
                         getBackupDir(context, date) + name + "-journal");
             }
 
@@ -175,10 +176,12 @@ public class Backup {
 
         loadSourceFileName();
         for (String dbFileName : sourceFileNames) {
-            MyDatabase.sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(getDatabaseFilesPath() + "/" + dbFileName, null);
+            // The handle is its own, closed at once, so the shared one stays.
+            SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(getDatabaseFilesPath() + "/" + dbFileName, null);
+            db.close();
 
             String result;
-            String copyFrom = MyDatabase.sqLiteDatabase.getPath();
+            String copyFrom = db.getPath();
             String copyTo = cloudBackupDir + dbFileName;
 
             //バックアップ作成
@@ -248,9 +251,8 @@ public class Backup {
             dstDir.getParentFile().mkdirs();
         }
 
-        try {
-            InputStream in = new FileInputStream(srcDir);
-            OutputStream out = new FileOutputStream(dstDir);
+        try (InputStream in = new FileInputStream(srcDir);
+             OutputStream out = new FileOutputStream(dstDir)) {
 
             // Transfer bytes from in to out
             byte[] buf = new byte[4096];

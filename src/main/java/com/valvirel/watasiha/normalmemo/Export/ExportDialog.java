@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -49,6 +50,8 @@ public class ExportDialog implements CheckPermissionInterface {
 	 */
 	public void show(AbstractExport t) {
 		exportType = t;
+		// The reused layout leaves the earlier dialog first, since a view with a parent can't be set.
+		if (layout.getParent() != null) ((ViewGroup) layout.getParent()).removeView(layout);
 		TextView tv = layout.findViewById(R.id.explanation);
         tv.setText(activity.getString(t.getExplanationStringId(), AbstractExport.getDir()));
         dialog = new AlertDialog.Builder(activity)

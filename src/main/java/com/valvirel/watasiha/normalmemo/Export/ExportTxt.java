@@ -20,6 +20,7 @@ import com.valvirel.watasiha.normalmemo.util.mUtil;
 import java.io.BufferedWriter;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Singleton, created on the first getInstance call.
@@ -107,8 +108,7 @@ public class ExportTxt extends AbstractExport {
 		BufferedWriter bw = null;
 		StringBuilder sb = new StringBuilder();
 		// The id prefix keeps memos with equal titles apart. For example, id 12 with title "Plan"
-		// gives "12 Plan". The 255 cap applies before ".txt" is added, so the full name can reach
-		// 259 chars.
+		// gives "12 Plan". The cap leaves room for ".txt".
 		String name = makeLengthLessThan255(id + " " +mUtil.trimForbbidenCharacter(memoTitle));
 		try {
 			// MODE_PRIVATE replaces any earlier file with the same name.
@@ -151,13 +151,14 @@ public class ExportTxt extends AbstractExport {
 	}
 	
 	/**
-	 * Length counts UTF-16 chars, not bytes. A 300-char name keeps its first 255.
+	 * File systems limit a name to 255 bytes, so the name and ".txt" are kept within 255 bytes of
+	 * UTF-8: a 300-char ASCII name keeps its first 251 chars, a name of 3-byte chars its first 83.
 	 */
 	private String makeLengthLessThan255(String title) {
-		if(title.length() <= 255)
+		if(title.getBytes(StandardCharsets.UTF_8).length <= 255 - extension.length())
 			return title;
 		else
-			return title.substring(0, 255);
+			return makeLengthLessThan255(title.substring(0, Math.min(title.length() - 1, 255 - extension.length())));
 	}
 
 	@Override

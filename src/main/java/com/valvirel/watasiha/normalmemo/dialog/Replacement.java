@@ -70,8 +70,9 @@ public class Replacement extends ReplacementInf implements TextWatcher {
     @Override
     protected void replaceAll(EditText editText) {
         // Replaces non-overlapping matches from left to right. Example: "aaa" with "aa" replaced
-        // by "b" gives "ba". setText replaces the whole text.
-        if (!getStringToBeSearched().equals(getStringAfterReplacement())) {// 置換前と置換後の文字列が違う場合のみ置換する
+        // by "b" gives "ba". setText replaces the whole text. An empty search text replaces
+        // nothing, as it highlights nothing.
+        if (!getStringToBeSearched().isEmpty() && !getStringToBeSearched().equals(getStringAfterReplacement())) {// 置換前と置換後の文字列が違う場合のみ置換する
             String text = editText.getText().toString();
             text = text.replace(getStringToBeSearched(), getStringAfterReplacement());
             editText.setText(text);

@@ -30,6 +30,10 @@ public class ReplacementByReg extends ReplacementInf {
     @Override
     protected void searchOrReplaceButtonTappedImmediatelyAfterInit() {
         resetMatcherAndHighlight();
+        // A tap with a search text that doesn't compile says so; the earlier pattern stays in use.
+        if(pattern == null || !pattern.pattern().equals(getStringToBeSearched())) {
+            Toast.makeText(activity, activity.getString(R.string.invalid_regex), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override
@@ -114,9 +118,10 @@ public class ReplacementByReg extends ReplacementInf {
         if(matcher != null) {
             int selection_end = target.getSelectionEnd();
             // find(int) resets the matcher and searches from the selection end, so the match
-            // already selected is skipped. The start is returned so showPosition can look it up in
-            // indexes.
-            if(matcher.find(selection_end)) {
+            // already selected is skipped. An empty match at the selection end is the selection
+            // itself, so find() moves on past it. The start is returned so showPosition can look it
+            // up in indexes.
+            if(matcher.find(selection_end) && (matcher.end() > selection_end || matcher.find())) {
                 int match_start = matcher.start();
 
                 target.setSelection(match_start, matcher.end());
@@ -172,7 +177,9 @@ public class ReplacementByReg extends ReplacementInf {
     @Override
     protected void replaceAll(final EditText target) {
         // Matcher.replaceAll resets the matcher and treats $n and backslashes in the replacement
-        // as group references and escapes. setText replaces the whole memo.
+        // as group references and escapes. setText replaces the whole memo. An empty search text
+        // replaces nothing, as it highlights nothing.
+        if(getStringToBeSearched().isEmpty()) return;
         String replaced_string = matcher.replaceAll(getStringAfterReplacement());
         target.setText(replaced_string);
     }

@@ -31,11 +31,9 @@ public class ZipCompressUtils {
         ZipOutputStream zos = null;
         try {
             zos = new ZipOutputStream(new FileOutputStream(zipFile));
-            // Each file is stored under its path relative to the zip file's parent folder.
-            archive(zos, zipFile, dir);
-            // true only means no exception reached this block; the per-file results from archive
-            // are not consulted.
-            zipResult = true;
+            // Each file is stored under its path relative to the zip file's parent folder. A file
+            // that can't be added makes the result false.
+            zipResult = archive(zos, zipFile, dir);
         } catch (Exception e) {
         } finally {
             // Each close step has its own try, so a failing closeEntry or flush still lets close
@@ -75,7 +73,7 @@ public class ZipCompressUtils {
                 File file = fileArr[i];
                 // Entries take only the file name, so the source folders are not recreated inside
                 // the archive.
-                archive(zos, zipFile, file, file.getName(), "Shift_JIS");
+                if (!archive(zos, zipFile, file, file.getName(), "Shift_JIS")) return false;
             }
 
             zipResult = true;
@@ -105,13 +103,14 @@ public class ZipCompressUtils {
      * @param zipfileDef 作成するzipファイルのパス
      * @param dir        zipアーカイブに変換するフォルダのパス
      */
-    private static void archive(ZipOutputStream zos, File zipfileDef, File dir) {
+    private static boolean archive(ZipOutputStream zos, File zipfileDef, File dir) {
         // If dir is not a folder, nothing is added. Folders get no entry of their own, so empty
-        // folders are absent from the archive.
+        // folders are absent from the archive. The walk stops at the first file that can't be
+        // added, and false is returned.
         if (dir.isDirectory()) {
             for (File ret : dir.listFiles()) {
                 if (ret.isDirectory()) {
-                    archive(zos, zipfileDef, ret);
+                    if (!archive(zos, zipfileDef, ret)) return false;
                 } else {
                     // Skips the zip being written when it lies inside the tree, so the archive
                     // does not include itself.
@@ -123,11 +122,12 @@ public class ZipCompressUtils {
                         path = path.replace(zipfileDef.getParent(), "");
                         // 先頭の \を削除します。
                         path = path.substring(1);
-                        archive(zos, zipfileDef, ret, path, "Shift_JIS");
+                        if (!archive(zos, zipfileDef, ret, path, "Shift_JIS")) return false;
                     }
                 }
             }
         }
+        return true;
     }
 
     /**
@@ -155,9 +155,7 @@ public class ZipCompressUtils {
         }
 
         // ファイルを読み込むStreamを準備します。
-        InputStream eis;
-        try {
-            eis = new BufferedInputStream(new FileInputStream(file));
+        try (InputStream eis = new BufferedInputStream(new FileInputStream(file))) {
 
             // 圧縮ファイルを出力します。
             byte data[] = new byte[1024];

@@ -27,10 +27,10 @@ public class ZipUnCompressUtils {
         File zipFile = new File(oldPath);
         // The folder name is the zip name minus its last extension: /x/data.zip gives data. A name
         // with no dot makes substring throw.
-        File copyFile = new File(zipFile.getParent(), zipFile.getName().substring(0, zipFile.getName().lastIndexOf(".")));
+        File copyFile = new File(newPath, zipFile.getName().substring(0, zipFile.getName().lastIndexOf(".")));
 
-        // This folder sits beside the zip, while extraction below targets newPath plus the same
-        // name; a false result is only logged.
+        // This is the folder that extraction below targets, newPath plus the same name; a false
+        // result is only logged.
         boolean bl = copyFile.mkdir();
 
         if (bl != true) {

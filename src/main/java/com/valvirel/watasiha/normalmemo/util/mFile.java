@@ -8,6 +8,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -31,7 +32,7 @@ public class mFile {
 
     /**
      * An existing destination is overwritten. distFile is returned even when the source is missing
-     * or the copy failed, so check it.
+     * or the copy failed, so check that it exists: a failed copy is deleted.
      */
     public File copy(String sourcePathname, String distPathname) {
         File srcFile = new File(sourcePathname);
@@ -47,26 +48,27 @@ public class mFile {
                 distFile.getParentFile().mkdirs();
 
             }
-            try {
-                InputStream bis = new BufferedInputStream(new FileInputStream(srcFile));
-                OutputStream bos = new BufferedOutputStream(new FileOutputStream(distFile));
+            try (InputStream bis = new BufferedInputStream(new FileInputStream(srcFile));
+                 OutputStream bos = new BufferedOutputStream(new FileOutputStream(distFile))) {
                 byte[] buf = new byte[1024 * 4];
                 int size;
                 while (-1 != (size = bis.read(buf))) {
                     bos.write(buf, 0, size);
                 }
                 bos.flush();
-                bis.close();
-                bos.close();
             } catch (Exception ex) {
-
+                distFile.delete();
             }
         }
         return distFile;
     }
 
-    public void copy(String srcPath, String distParh, long lastModifiered) {
+    /**
+     * Throws when the copy failed, so the caller can report it.
+     */
+    public void copy(String srcPath, String distParh, long lastModifiered) throws IOException {
         File distFile = copy(srcPath, distParh);
+        if (!distFile.exists()) throw new IOException("Cannot copy to " + distParh);
 
         // The time is set only on API 26 and up; on older versions the copy keeps its time of
         // writing.

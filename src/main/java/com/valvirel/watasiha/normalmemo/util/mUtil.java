@@ -52,7 +52,7 @@ public class mUtil {
     public static String trimForbbidenCharacter(String str) {
         // Each entry is a regex, so metacharacters are escaped. "\\\\" removes a single backslash.
         final String[] FORBBIDEN_CHARACTERS = new String[]{"<", ">", ":", ";",
-                "/", "|", ",", "\\?", "\"", "\\\\", "\\.", "\\*"
+                "/", "\\|", ",", "\\?", "\"", "\\\\", "\\.", "\\*"
         };
         for (String c : FORBBIDEN_CHARACTERS) {
             str = str.replaceAll(c, "");

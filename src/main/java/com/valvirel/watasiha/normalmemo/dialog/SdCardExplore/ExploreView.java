@@ -92,11 +92,9 @@ public class ExploreView implements CheckPermissionInterface {
     }
 
     private void read(File file){
-        try {
-            FileInputStream in = new FileInputStream(file);
+        try (FileInputStream in = new FileInputStream(file)) {
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
-            in.close();
             String str = new String(buffer, "UTF-8");
             str = str.replaceAll("\r\n", "\n");
             str = str.replaceAll("\r","\n");

@@ -57,6 +57,7 @@ public class Move extends Command {
         }
         else {
             Toast.makeText(editor.getContext(), editor.getContext().getString(R.string.exceed_limit), Toast.LENGTH_SHORT).show();
+            tv.unCheck();
             return false;
         }
     }
