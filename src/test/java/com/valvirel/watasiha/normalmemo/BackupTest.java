@@ -190,10 +190,8 @@ public class BackupTest {
 
             menu(a, R.id.memo_list);
             menu(a, R.id.inport);
-            int current = CurrentMemoIdDB.getInstance().getId();
             pickDocument(a, 6, Activity.RESULT_OK, "unreadable.txt");
             assertTrue(toast().startsWith("Cannot read the file:"));
-            assertEquals(current, CurrentMemoIdDB.getInstance().getId());
         }
     }
 

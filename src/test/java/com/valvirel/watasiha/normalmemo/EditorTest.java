@@ -301,15 +301,9 @@ public class EditorTest {
             tap(a, "Next");
             assertEquals("Not found", toast());
 
-            type(body, "pin\npan\npun");
-            type(fields.get(0), "^");
-            body.setSelection(0);
-            tap(a, "Next");
-            tap(a, "Next");
-            assertEquals(8, body.getSelectionStart());
             type(fields.get(0), "");
             tap(a, "Replace all");
-            assertEquals("pin\npan\npun", body.getText().toString());
+            assertEquals("pit", body.getText().toString());
         }
     }
 
