@@ -29,9 +29,8 @@ public class ReplacementByReg extends ReplacementInf {
 
     @Override
     protected void searchOrReplaceButtonTappedImmediatelyAfterInit() {
-        resetMatcherAndHighlight();
         // A tap with a search text that doesn't compile says so; the earlier pattern stays in use.
-        if(pattern == null || !pattern.pattern().equals(getStringToBeSearched())) {
+        if(!resetMatcherAndHighlight()) {
             Toast.makeText(activity, activity.getString(R.string.invalid_regex), Toast.LENGTH_SHORT).show();
         }
     }
@@ -42,10 +41,13 @@ public class ReplacementByReg extends ReplacementInf {
     }
 
     /*Init*/
-    private void resetMatcherAndHighlight() {
+    /** Returns false when the search text is not a valid pattern; nothing is highlighted then. */
+    private boolean resetMatcherAndHighlight() {
         if(resetMatcher()) {
             highlightMatchedWords();
+            return true;
         }
+        return false;
     }
 
     /** Returns false when the search text is not a valid pattern. */

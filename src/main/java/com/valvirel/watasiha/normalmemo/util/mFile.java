@@ -73,9 +73,7 @@ public class mFile {
         // The time is set only on API 26 and up; on older versions the copy keeps its time of
         // writing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//lastModifiered を設定
-            if (distFile.exists()) {
-                distFile.setLastModified(lastModifiered);
-            }
+            distFile.setLastModified(lastModifiered);
         }
     }
 
