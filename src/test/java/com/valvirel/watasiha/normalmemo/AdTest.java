@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Jobs A1-A2: the banner's timing and the write-review link. */
+/** The banner's timing and the write-review link. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
 

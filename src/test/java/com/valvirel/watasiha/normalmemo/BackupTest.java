@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** Jobs B1-B6: local backups, export and import. */
+/** Local backups, export and import. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
     @Rule

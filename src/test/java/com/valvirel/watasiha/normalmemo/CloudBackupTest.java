@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-/** Jobs C1-C3: sign-in, cloud backup and restore against the local Drive replacement. */
+/** Sign-in, cloud backup and restore against the local Drive replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudBackupTest {
     @Rule

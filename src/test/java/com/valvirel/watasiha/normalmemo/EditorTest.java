@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.List;
 
-/** Jobs E1-E10: the start and the memo editor. */
+/** The start and the memo editor. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs H1-H3: commits, the history dialog and its entries. */
+/** Commits, the history dialog and its entries. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
 

@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs L1-L9: the memo list, the trash can and the search dialog. */
+/** The memo list, the trash can and the search dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.TimeZone;
 
-/** Jobs S1-S4: the settings dialog, the font size dialog and the password. */
+/** The settings dialog, the font size dialog and the password. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** Jobs T1-T5: the tag editor, tag selection, tag buttons, tags on checked memos and on rows. */
+/** The tag editor, tag selection, tag buttons, tags on checked memos and on rows. */
 @RunWith(RobolectricTestRunner.class)
 public class TagTest {
 
