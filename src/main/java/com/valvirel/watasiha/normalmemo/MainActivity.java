@@ -95,7 +95,7 @@ public class MainActivity extends AdActivity {
      */
     private void makeDir(String dirPath) {
         // getExternalFilesDirs exists only from API 19, and its return value is discarded here.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getExternalFilesDirs(null);
         }
         // drop the trailing separator

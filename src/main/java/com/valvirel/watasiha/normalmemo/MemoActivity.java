@@ -619,8 +619,8 @@ public class MemoActivity extends MemoInf implements TextWatcher {
       Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT);
       i.setType("text/plain");
       i.addCategory(Intent.CATEGORY_OPENABLE);
-      // Request code 6 marks the returned result as an import. Export uses 4.
-      activity.startActivityForResult(Intent.createChooser(i, "Open a file"), 6);
+      // REQUEST_OPEN_FILE marks the returned result as an import. Export uses REQUEST_CREATE_FILE.
+      activity.startActivityForResult(Intent.createChooser(i, "Open a file"), MainActivity.REQUEST_OPEN_FILE);
     } else {
       if (exploreView == null) {
         exploreView = new ExploreView(activity, activity.getString(R.string.inport));
@@ -644,7 +644,7 @@ public class MemoActivity extends MemoInf implements TextWatcher {
       i.setType("text/plain");
       i.putExtra(Intent.EXTRA_TITLE, fileName);
       i.addCategory(Intent.CATEGORY_OPENABLE);
-      activity.startActivityForResult(Intent.createChooser(i, "Create a file"), 4);
+      activity.startActivityForResult(Intent.createChooser(i, "Create a file"), MainActivity.REQUEST_CREATE_FILE);
     } else {
       new ExportDialog(activity).show(new ExportTextIndividually(current_memo_id));
     }

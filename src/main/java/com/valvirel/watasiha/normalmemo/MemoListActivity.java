@@ -225,7 +225,7 @@ public class MemoListActivity extends MemoInf {
      */
     public void loadMemoList() {
         activity.getMemoActivity().removeCharacterCounter();
-        getMemosView().setBackgroundColor(Color.rgb(0, 0, 0));
+        getMemosView().setBackgroundColor(Color.BLACK);
         // TODO どうもviewを全部再作成し直しているらしい
         getMemosView().removeAllViews();
         listView.setNoNameInf(MemoNoName.getInstance());

@@ -12,7 +12,7 @@ public class mColor {
     private static boolean isDarkMode;
 
     private static int memo_body_bg_color = Color.rgb(204, 204, 204);
-    private static int memo_body_text_color = Color.rgb(0, 0, 0);
+    private static int memo_body_text_color = Color.BLACK;
     private static int memo_body_bg_night_color = Color.rgb(30, 30, 30);
     private static int memo_body_text_night_color = Color.LTGRAY;
 

@@ -38,7 +38,7 @@ public class MemoHistoryHead extends DB {
 
     public void create(int memoId) {
         // A new head points at ROOT_ID.
-        MyDatabase.getInstance().insert(getTable_name(), new Object[]{memoId, 0});
+        MyDatabase.getInstance().insert(getTable_name(), new Object[]{memoId, MemoHistoryDB.ROOT_ID});
     }
     /**
      * Uses the already open handle, normally inside a transaction. Changes nothing when the memo
@@ -66,7 +66,7 @@ public class MemoHistoryHead extends DB {
      * Returns 0, equal to ROOT_ID, when the memo has no head row. The handle must already be open.
      */
     int selectIdWithoutOpeningAndClosingDb(int memoId) {
-        int id = 0;
+        int id = MemoHistoryDB.ROOT_ID;
         String sql = "select " + Columns.getId() + " from " + getTable_name() + getWhereClause(memoId) + ";";
         Cursor cursor = MyDatabase.sqLiteDatabase.rawQuery(sql, null);
         while(cursor.moveToNext()){

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.valvirel.watasiha.normalmemo.MainActivity;
 import com.valvirel.watasiha.normalmemo.R;
 import com.valvirel.watasiha.normalmemo.util.ZipCompressUtils;
 import com.valvirel.watasiha.normalmemo.util.mFile;
@@ -101,9 +102,9 @@ public class ExportZip extends AbstractExport {
 	        	intent.setType("application/zip");
 	        	intent.putExtra(Intent.EXTRA_TITLE, filename);
 	        	intent.addCategory(Intent.CATEGORY_OPENABLE);
-	        	// The activity receives the chosen location with request code 5. The temp
+	        	// The activity receives the chosen location with REQUEST_CREATE_ZIP_FILE. The temp
 	        	// directory stays until delete is called.
-	        	activity.startActivityForResult(Intent.createChooser(intent, "Create a file"), 5);
+	        	activity.startActivityForResult(Intent.createChooser(intent, "Create a file"), MainActivity.REQUEST_CREATE_ZIP_FILE);
 	        } else {
 	        	delete();
 	        	Toast.makeText(activity, R.string.fail_to_export, Toast.LENGTH_SHORT).show();

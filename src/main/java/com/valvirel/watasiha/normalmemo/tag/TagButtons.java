@@ -56,7 +56,7 @@ public class TagButtons {
 			
 			Button button = new Button(activity);
 			button.setText(TagCache.get(id).getFullName());
-			button.setBackgroundColor(Color.alpha(0));
+			button.setBackgroundColor(Color.TRANSPARENT);
 			button.setTextColor(mColor.getTag_saucer_text_color());
 			button.setGravity(Gravity.LEFT);
 			root.addView(button);

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.valvirel.watasiha.normalmemo.tag.TagDatabase;
 import com.valvirel.watasiha.normalmemo.util.mView;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ class NestableView extends LinearLayout {
         int padding;
         // Root (id 0) puts its children flush left. Every other node indents its children by 50
         // px, so each level adds 50 px.
-        if(id==0){
+        if(id==TagDatabase.ROOT_ID){
             padding = 0;
         }else{
             padding = 50;
@@ -185,7 +186,7 @@ class NestableView extends LinearLayout {
     public NestableView addChild(NestableView view){
         // Only children of root are attached at once. Deeper children wait in childrenList until
         // showChildren.
-        if(view.getParentId() == 0) {
+        if(view.getParentId() == TagDatabase.ROOT_ID) {
             childrenSaucer.addView(view);
         }
         childrenList.add(view);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.valvirel.watasiha.normalmemo.R;
 import com.valvirel.watasiha.normalmemo.tag.TagCache;
+import com.valvirel.watasiha.normalmemo.tag.TagDatabase;
 import com.valvirel.watasiha.normalmemo.tag.tag_view.Commands.AddChild;
 import com.valvirel.watasiha.normalmemo.tag.tag_view.Commands.Delete;
 import com.valvirel.watasiha.normalmemo.tag.tag_view.Commands.Move;
@@ -95,7 +96,7 @@ public class TagEditor{
         // ===   root   ===
         root = new TagViewForEdit(
                 c,this,null,
-                0,//root's id is 0
+                TagDatabase.ROOT_ID,
                 "root"
                 );
         // Removes root's checkbox, name and button, so only its children container is visible.

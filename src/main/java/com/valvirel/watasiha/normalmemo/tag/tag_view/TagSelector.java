@@ -104,7 +104,7 @@ public class TagSelector {
             NestableView parent = (TagViewForSelect)tagViewForSelect.getmParent();
             // Expands every ancestor below root so each selected tag is visible. Root (id 0) is
             // never expanded here.
-            while (parent.getId()!= 0) {
+            while (parent.getId()!= TagDatabase.ROOT_ID) {
                 parent.showChildren();
                 parent = (TagViewForSelect)parent.getmParent();
             }

@@ -95,7 +95,7 @@ public class TagViewForEdit extends NestableView {
 
         // The root's children get no indent. Every other level indents its children 50 px further
         // than its parent.
-        int offset = id == 0 ? 0 : 50 ;
+        int offset = id == TagDatabase.ROOT_ID ? 0 : 50 ;
         paddingAndChildrenSaucer.setPadding(offset,0,0,0);
         paddingAndChildrenSaucer.addView(childrenSaucer);
 
@@ -205,7 +205,7 @@ public class TagViewForEdit extends NestableView {
     TagViewForEdit addChild(TagViewForEdit tv){
         // Only children of the root are shown at once. Other children appear when showChildren
         // runs.
-        if(tv.getParentId()==0) childrenSaucer.addView(tv);
+        if(tv.getParentId()==TagDatabase.ROOT_ID) childrenSaucer.addView(tv);
         childrenList.add(tv);
         descend.setText(getDescendString());
         return tv;
@@ -274,7 +274,7 @@ public class TagViewForEdit extends NestableView {
         NestableView mNV = getmParent();
         int level = 1;
         while(mNV!=null){
-            if(mNV.getId()==0) break;
+            if(mNV.getId()==TagDatabase.ROOT_ID) break;
             level ++;
             mNV = mNV.getmParent();
         }

@@ -106,7 +106,7 @@ public class TagViewForSelect extends NestableView {
     }
 
     public TagViewForSelect addChild(TagViewForSelect tv){
-        if(tv.getParentId()==0) childrenSaucer.addView(tv);
+        if(tv.getParentId()==TagDatabase.ROOT_ID) childrenSaucer.addView(tv);
         childrenList.add(tv);
         descend.setText(getDescendString());
         return tv;
