@@ -69,9 +69,9 @@ public class DataForViewAdapter extends RecyclerView.Adapter<DataForViewAdapter.
         }
 
         private void findViews(View v){
-            tv = (TextView) v.findViewById(R.id.tv);
-            edit = (ImageView) v.findViewById(R.id.edit);
-            delete = (ImageView) v.findViewById(R.id.delete);
+            tv = v.findViewById(R.id.tv);
+            edit = v.findViewById(R.id.edit);
+            delete = v.findViewById(R.id.delete);
         }
 
         public void onBind(DataForView dataForView, DataForViewAdapter adapter) {

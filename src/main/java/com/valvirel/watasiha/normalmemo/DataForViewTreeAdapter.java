@@ -116,10 +116,10 @@ public class DataForViewTreeAdapter extends RecyclerView.Adapter<DataForViewTree
         }
 
         private void findViews(View view) {
-            tv = (TextView) view.findViewById(R.id.tv);
-            edit = (ImageView) view.findViewById(R.id.edit);
-            delete = (ImageView) view.findViewById(R.id.delete);
-            branch = (ImageView) view.findViewById(R.id.branch);
+            tv = view.findViewById(R.id.tv);
+            edit = view.findViewById(R.id.edit);
+            delete = view.findViewById(R.id.delete);
+            branch = view.findViewById(R.id.branch);
         }
 
         public void onBind(MemoHistoryDB.DataForView data, DataForViewTreeAdapter adapter) {

@@ -566,7 +566,7 @@ public class MemoActivity extends MemoInf implements TextWatcher {
 
               final ArrayList<String> posList = new ArrayList<String>();
               // Builds 11 entries: 0%, 10%, ... 100%. The chosen index times 10 is the percentage.
-              for (int i = 0; i < 11; i++) posList.add(Integer.valueOf(i * 10) + "%");
+              for (int i = 0; i < 11; i++) posList.add(i * 10 + "%");
 
               mView
                   .makeListViewDialog(

@@ -30,7 +30,7 @@ public class TrashCanActivity extends AdActivity {
         // below reads rAdapter.
         setRecyclerView();
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener
                 (
                         new SwipeRefreshLayout.OnRefreshListener() {
@@ -118,7 +118,7 @@ public class TrashCanActivity extends AdActivity {
         // the list reaches the bottom.
         List<MemoData> mList = MemoDB.getInstance().selectDeleted(30, 0);
 
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        RecyclerView mRecyclerView = findViewById(R.id.my_recycler_view);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -32,9 +32,9 @@ public class ViewModeDialog {
         ((MainActivity) activity).setViewModeDialog(ViewModeDialog.this);
 
         MemoData memoData = MemoDB.getInstance().selectData(memo_id);
-        final TextView title = (TextView) dialog.findViewById(R.id.title);
-        final TextView body = (TextView) dialog.findViewById(R.id.body);
-        final TextView tags = (TextView) dialog.findViewById(R.id.tags);
+        final TextView title = dialog.findViewById(R.id.title);
+        final TextView body = dialog.findViewById(R.id.body);
+        final TextView tags = dialog.findViewById(R.id.tags);
 
         ((MainActivity) activity).setText(title, SearchQueryForMemo.getInstance().getTitle(), memoData.getTitle_());
         ((MainActivity) activity).setText(body, SearchQueryForMemo.getInstance().getBody(), memoData.getBody_());
@@ -112,7 +112,7 @@ public class ViewModeDialog {
     }
 
     private void loadSettings(){
-        CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.show_this_dialog_when_tapping_memo);
+        CheckBox checkBox = dialog.findViewById(R.id.show_this_dialog_when_tapping_memo);
         checkBox.setTextColor(mColor.getTextColor());
         checkBox.setChecked(SettingsDB.getInstance().isShowViewScreenWhenSelectingMemo(dialog.getContext()));
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

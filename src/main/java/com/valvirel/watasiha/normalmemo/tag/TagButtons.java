@@ -90,7 +90,7 @@ public class TagButtons {
 		mCheckableListView.offset = 0;
 		listView.loadList();
 
-		root = (LinearLayout) dialog.findViewById(R.id.root);
+		root = dialog.findViewById(R.id.root);
 		// Indices 1 and 2 need the dialog layout to already hold at least one child.
 		root.addView(listView.getView(), 1);
 		root.addView(listView.getFooterView(), 2);

@@ -96,8 +96,8 @@ public class mView {
     private static void setDialogSize(Dialog d, double heightRate, double widthRate) {
         android.util.DisplayMetrics dm = d.getContext().getResources().getDisplayMetrics();
 
-        int h = (int) ((double) dm.heightPixels * heightRate);
-        int w = (int) ((double) dm.widthPixels * widthRate);
+        int h = (int) (dm.heightPixels * heightRate);
+        int w = (int) (dm.widthPixels * widthRate);
 
         android.view.WindowManager.LayoutParams lp = d.getWindow().getAttributes();
         if (lp != null) {
@@ -156,7 +156,7 @@ public class mView {
             }
         });
 
-        Button btn = new Button((context));
+        Button btn = new Button(context);
         btn.setText(context.getText(R.string.cancel));
 
         btn.setOnClickListener(new View.OnClickListener() {

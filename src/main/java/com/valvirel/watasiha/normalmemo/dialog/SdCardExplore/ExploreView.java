@@ -57,7 +57,7 @@ public class ExploreView implements CheckPermissionInterface {
 
     private void refresh_view(ArrayList<String> paths){
         refreshCurrentPath();
-        LinearLayout paths_view = (LinearLayout) dialog.findViewById(R.id.paths);
+        LinearLayout paths_view = dialog.findViewById(R.id.paths);
         paths_view.removeAllViews();
         for(String path : paths){
             View textView = getPathView(path);
@@ -86,7 +86,7 @@ public class ExploreView implements CheckPermissionInterface {
 
 
     private void refreshCurrentPath(){
-        TextView current_path = (TextView) dialog.findViewById(R.id.current_path);
+        TextView current_path = dialog.findViewById(R.id.current_path);
         String string = Explore.getInstance().getCurrentPath();
         current_path.setText(string);
     }

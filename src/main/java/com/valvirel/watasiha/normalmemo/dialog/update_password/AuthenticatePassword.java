@@ -79,7 +79,7 @@ public class AuthenticatePassword {
     }
 
     private String getUserInput() {
-        EditText editText = (EditText) dialog.findViewById(R.id.user_input);
+        EditText editText = dialog.findViewById(R.id.user_input);
         return editText.getText().toString();
     }
 

@@ -58,17 +58,17 @@ public class SetPassword {
     }
 
     private String getNewPassword(){
-        EditText editText = (EditText) dialog.findViewById(R.id.new_password);
+        EditText editText = dialog.findViewById(R.id.new_password);
         return editText.getText().toString();
     }
 
     private String getReEnteredPassword(){
-        EditText editText = (EditText) dialog.findViewById(R.id.re_enter_of_new_password);
+        EditText editText = dialog.findViewById(R.id.re_enter_of_new_password);
         return editText.getText().toString();
     }
 
     private void updatePassword() {
-        EditText new_password = (EditText) dialog.findViewById(R.id.new_password);
+        EditText new_password = dialog.findViewById(R.id.new_password);
         String string = new_password.getText().toString();
         ContentValues cv = new ContentValues();
         cv.put(Columns.getPassword(), string);

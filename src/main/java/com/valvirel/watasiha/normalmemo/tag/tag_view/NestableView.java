@@ -217,11 +217,11 @@ class NestableView extends LinearLayout {
     }
 
     public int getParentId(){
-        if((NestableView) parent == null){
+        if(parent == null){
             // -1 means no parent, which keeps it apart from root's id 0.
             return -1;
         }else {
-            return (parent).getId();
+            return parent.getId();
         }
     }
 

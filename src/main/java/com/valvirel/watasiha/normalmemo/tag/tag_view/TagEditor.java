@@ -121,11 +121,11 @@ public class TagEditor{
 
 
     private void findViews(){
-        tags = (LinearLayout) dialog.findViewById(R.id.tags_saucer);
-        delete = (Button) dialog.findViewById(R.id.delete);
-        cut_button = (Button) dialog.findViewById(R.id.cut);
-        move_to_root = (Button) dialog.findViewById(R.id.move_to_root);
-        add_to_root = (Button) dialog.findViewById(R.id.add_to_root);
+        tags = dialog.findViewById(R.id.tags_saucer);
+        delete = dialog.findViewById(R.id.delete);
+        cut_button = dialog.findViewById(R.id.cut);
+        move_to_root = dialog.findViewById(R.id.move_to_root);
+        add_to_root = dialog.findViewById(R.id.add_to_root);
     }
 
     private void setListener(){

@@ -58,7 +58,7 @@ public class TagSelector {
                        TextView t,
                        TagViewLoaderForSelector tvls) {
         attachableObject = object;
-        target = (HasTagObject) object;
+        target = object;
 
         // Refilled in place from the database, so the list object the target holds keeps its
         // identity before the snapshot is taken.
@@ -101,18 +101,18 @@ public class TagSelector {
 
     private void showSelected(){
         for(TagViewForSelect tagViewForSelect : selected_views) {
-            NestableView parent = (TagViewForSelect)tagViewForSelect.getmParent();
+            NestableView parent = tagViewForSelect.getmParent();
             // Expands every ancestor below root so each selected tag is visible. Root (id 0) is
             // never expanded here.
             while (parent.getId()!= TagDatabase.ROOT_ID) {
                 parent.showChildren();
-                parent = (TagViewForSelect)parent.getmParent();
+                parent = parent.getmParent();
             }
         }
     }
 
     private void findViews(){
-        tags = (LinearLayout) dialog.findViewById(R.id.tags_saucer);
+        tags = dialog.findViewById(R.id.tags_saucer);
     }
 
     private void setListener(){
@@ -163,11 +163,11 @@ public class TagSelector {
 
 
     void select(TagViewForSelect tagViewForSelect) {
-        target.addTag(Integer.valueOf(tagViewForSelect.getId()));
+        target.addTag(tagViewForSelect.getId());
     }
 
     void deselect(TagViewForSelect tagViewForSelect) {
-        target.removeTag(Integer.valueOf(tagViewForSelect.getId()));
+        target.removeTag(tagViewForSelect.getId());
     }
 
     private void updateTagsAppearance(){
@@ -184,7 +184,7 @@ public class TagSelector {
     }
 
     public Button getOkButton() {
-        return (Button)dialog.findViewById(R.id.ok) ;
+        return dialog.findViewById(R.id.ok) ;
     }
 
     public Dialog getDialog() {
