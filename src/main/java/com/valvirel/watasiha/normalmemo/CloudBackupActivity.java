@@ -378,10 +378,9 @@ public class CloudBackupActivity extends AdActivity implements View.OnClickListe
                 .FileContent(mime_type, file);
 
         // Only the id is requested back. A non-null result is what updateBackup treats as success.
-        File result = googleDriveService.files().create(gfile, mediaContent)
+        return googleDriveService.files().create(gfile, mediaContent)
                 .setFields("id")
                 .execute();
-        return result;
 
     }
     private File updateFile(String fileID,String mime_type,  String localPath) throws Exception{
@@ -390,8 +389,7 @@ public class CloudBackupActivity extends AdActivity implements View.OnClickListe
         FileContent mediaContent = new FileContent(mime_type, file);
 
         // Null metadata replaces only the content; the name and parents stay as they were.
-        File result = googleDriveService.files().update(fileID, null, mediaContent).execute();
-        return result;
+        return googleDriveService.files().update(fileID, null, mediaContent).execute();
     }
     private void downloadBackup(){
 
@@ -423,12 +421,11 @@ public class CloudBackupActivity extends AdActivity implements View.OnClickListe
      */
     private FileList searchInAppFolder() {
         try {
-            FileList result = googleDriveService.files().list()
+            return googleDriveService.files().list()
                     .setSpaces("appDataFolder")
                     .setFields("nextPageToken, files(id, name,createdTime,modifiedByMeTime)")
                     .setPageSize(10)
                     .execute();
-            return result;
         }catch(Exception e){
             Log.e("test ", e.toString());
             return null;

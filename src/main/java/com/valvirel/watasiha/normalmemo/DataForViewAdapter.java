@@ -40,8 +40,7 @@ public class DataForViewAdapter extends RecyclerView.Adapter<DataForViewAdapter.
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
         ));
-        MyViewHolder vh = new MyViewHolder(v, headId, callback);
-        return vh;
+        return new MyViewHolder(v, headId, callback);
     }
 
     @Override

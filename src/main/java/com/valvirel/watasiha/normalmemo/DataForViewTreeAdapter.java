@@ -30,8 +30,7 @@ public class DataForViewTreeAdapter extends RecyclerView.Adapter<DataForViewTree
         rowView.setLayoutParams( new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // Each holder keeps the headId, callback and tree passed in at creation. The adapter has
         // no setter for them, so every holder sees the same values.
-        MyViewHolder myViewHolder = new MyViewHolder(rowView, headId, callback, memoHistoryViewTree);
-        return myViewHolder;
+        return new MyViewHolder(rowView, headId, callback, memoHistoryViewTree);
     }
 
     private int headId;

@@ -83,10 +83,8 @@ public class MemoHistoryViewTree {
      * Each count comes from the whole history, not only from entries in the branch.
      */
     private void setChildCount(List<MemoHistoryDB.DataForView> list) {
-        MemoHistoryDB.DataForView dataForView;
-        for (MemoHistoryDB.DataForView aList : list) {
-            dataForView = aList;
-            dataForView.setChildCount(getChildCount(aList.getId()));
+        for (MemoHistoryDB.DataForView dataForView : list) {
+            dataForView.setChildCount(getChildCount(dataForView.getId()));
         }
     }
     /**

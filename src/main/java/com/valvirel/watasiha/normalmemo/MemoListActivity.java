@@ -278,8 +278,7 @@ public class MemoListActivity extends MemoInf {
         @Override
         protected Void doInBackground(String... sheetAll) {
             // Uses the items checked at the time the task runs, not when the menu was tapped.
-            ArrayList<CheckableView> sheetAll2 = listView.getCheckedItems();
-            for (CheckableView sheet : sheetAll2) {
+            for (CheckableView sheet : listView.getCheckedItems()) {
                 switch(resource_id) {
                     case R.id.delete_checked_items:
                         MemoDB.getInstance().putInTrashCan(sheet.getData().getId_());

@@ -37,13 +37,9 @@ public class mColor {
     }
 
     private static boolean isDark() {
-        boolean isDark;
-
         // Night colours apply when dark mode is on or outside day hours. Turning dark mode off
         // does not give light colours at night.
-        isDark = isDarkMode || !isDay();
-
-        return isDark;
+        return isDarkMode || !isDay();
     }
 
     public static int getBorderColor() {

@@ -364,10 +364,9 @@ public class MemoDB extends DB {
      * sort ahead of the given order.
      */
     private String getQuery(String columns, String orderBy){
-        String query = "select " + columns + " from memos" +
+        return "select " + columns + " from memos" +
         SearchQueryForMemo.getInstance().getWhereClause() +
         " order by " + Columns.getPin() + " desc, " + orderBy + " desc";
-        return query;
     }
 
     public int getCount(){

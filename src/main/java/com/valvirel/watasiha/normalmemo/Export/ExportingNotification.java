@@ -1,6 +1,5 @@
 package com.valvirel.watasiha.normalmemo.Export;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 
@@ -19,16 +18,14 @@ class ExportingNotification {
 	 * The fixed id 0 makes each call replace the previous notification.
 	 */
 	void sendNotification(String title, String info) {
-		NotificationCompat.Builder _builder = new NotificationCompat.Builder(service);
-		_builder.setContentTitle(service.getString(ExportService.export.getStringId()));
-		_builder.setContentText(title);
-		_builder.setContentInfo(info);
-		_builder.setSmallIcon(R.mipmap.ic_launcher);
-		_builder.setAutoCancel(true);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(service);
+		builder.setContentTitle(service.getString(ExportService.export.getStringId()));
+		builder.setContentText(title);
+		builder.setContentInfo(info);
+		builder.setSmallIcon(R.mipmap.ic_launcher);
+		builder.setAutoCancel(true);
 		NotificationManager manager = (NotificationManager)service.getSystemService(Service.NOTIFICATION_SERVICE);
-		Notification notification = _builder.build();
-		int id = 0;
-		manager.notify(id, notification);
+		manager.notify(0, builder.build());
 	}
 	
 }

@@ -134,8 +134,7 @@ public class MemoViewForList implements CheckableView {
         l_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean b = SettingsDB.getInstance().isShowViewScreenWhenSelectingMemo(activity);
-                if(b) {
+                if(SettingsDB.getInstance().isShowViewScreenWhenSelectingMemo(activity)) {
                     ViewModeDialog d = new ViewModeDialog(activity, getData().getId_());
                     d.show();
                 } else {

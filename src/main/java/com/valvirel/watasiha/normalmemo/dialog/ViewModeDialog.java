@@ -99,8 +99,7 @@ public class ViewModeDialog {
     private String getTags(MemoData memoData){
         memoData.getTagIdsList().clear();
         memoData.getTagIdsList().addAll(TagDatabase.getInstance().getIdList(memoData));
-        String string = TagCache.getFullNames(memoData.getTagIdsList());
-        return string;
+        return TagCache.getFullNames(memoData.getTagIdsList());
     }
 
     public void show(){

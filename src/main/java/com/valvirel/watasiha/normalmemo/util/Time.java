@@ -134,7 +134,6 @@ public class Time {
     }
 
     public static String getJoinedTime(int hour, int minute, int second) {
-        Calendar cal = Calendar.getInstance();
         //ミリ秒は除外
         return "" + orthopedy(hour) + ":" + orthopedy(minute) + ":" + orthopedy(second) + "";
     }

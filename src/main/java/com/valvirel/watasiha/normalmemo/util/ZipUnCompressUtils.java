@@ -31,9 +31,7 @@ public class ZipUnCompressUtils {
 
         // This is the folder that extraction below targets, newPath plus the same name; a false
         // result is only logged.
-        boolean bl = copyFile.mkdir();
-
-        if (bl != true) {
+        if (!copyFile.mkdir()) {
             System.out.println("Couldn't create directory because directory with the same name exists.: " + copyFile);
         }
 

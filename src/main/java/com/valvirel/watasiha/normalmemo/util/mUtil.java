@@ -173,10 +173,10 @@ public class mUtil {
 
     public static boolean convertIntoBoolean(int val) {
         // Zero and negatives are false.
-        return val > 0 ? true : false;
+        return val > 0;
     }
 
     public static int convertIntoInt(boolean val) {
-        return val == true ? 1 : 0;
+        return val ? 1 : 0;
     }
 }

@@ -87,8 +87,7 @@ public class ExploreView implements CheckPermissionInterface {
 
     private void refreshCurrentPath(){
         TextView current_path = dialog.findViewById(R.id.current_path);
-        String string = Explore.getInstance().getCurrentPath();
-        current_path.setText(string);
+        current_path.setText(Explore.getInstance().getCurrentPath());
     }
 
     private void read(File file){

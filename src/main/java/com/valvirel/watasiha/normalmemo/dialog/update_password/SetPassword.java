@@ -68,13 +68,9 @@ public class SetPassword {
     }
 
     private void updatePassword() {
-        EditText new_password = dialog.findViewById(R.id.new_password);
-        String string = new_password.getText().toString();
         ContentValues cv = new ContentValues();
-        cv.put(Columns.getPassword(), string);
-        MyDatabase myDatabase = MyDatabase.getInstance();
-        SettingsDB settingsDB = SettingsDB.getInstance();
-        myDatabase.updateValue("tasks.db", settingsDB.getTable_name(), cv);
+        cv.put(Columns.getPassword(), getNewPassword());
+        MyDatabase.getInstance().updateValue("tasks.db", SettingsDB.getInstance().getTable_name(), cv);
     }
 
 }
