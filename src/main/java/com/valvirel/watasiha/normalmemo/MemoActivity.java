@@ -137,7 +137,7 @@ public class MemoActivity extends MemoInf implements TextWatcher {
   }
 
   /**
-   * Built once and then reused. hideIcoinsView and showIconsView depend on this having run, which
+   * Built once and then reused. hideIconsView and showIconsView depend on this having run, which
    * loadMemo does.
    */
   private LinearLayout getIconsView() {
@@ -231,9 +231,9 @@ public class MemoActivity extends MemoInf implements TextWatcher {
             }).show();
           }
 
-          @Override public void deleteHistory(int deletTargetId, String message) {
+          @Override public void deleteHistory(int deleteTargetId, String message) {
             // The root history entry is never deleted from here.
-            if (MemoHistoryDB.isROOT(deletTargetId)) {
+            if (MemoHistoryDB.isROOT(deleteTargetId)) {
               Toast.makeText(activity, R.string.try_deleting_root, Toast.LENGTH_SHORT).show();
               return;
             }
@@ -241,8 +241,8 @@ public class MemoActivity extends MemoInf implements TextWatcher {
             new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setPositiveButton(R.string.delete, (dialog, which) -> {
-                  MemoDB.getInstance().deleteHistory(current_memo_id, deletTargetId);
-                  Toast.makeText(activity, "deleted " + deletTargetId, Toast.LENGTH_SHORT).show();
+                  MemoDB.getInstance().deleteHistory(current_memo_id, deleteTargetId);
+                  Toast.makeText(activity, "deleted " + deleteTargetId, Toast.LENGTH_SHORT).show();
                 })
                 .setNegativeButton(R.string.cancel, (dialog, which) -> {
                   dialog.dismiss();
@@ -267,7 +267,7 @@ public class MemoActivity extends MemoInf implements TextWatcher {
     return iconsView;
   }
 
-  public void hideIcoinsView() {
+  public void hideIconsView() {
     iconsView.setVisibility(View.GONE);
   }
 

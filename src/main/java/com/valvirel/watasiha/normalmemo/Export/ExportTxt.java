@@ -109,7 +109,7 @@ public class ExportTxt extends AbstractExport {
 		StringBuilder sb = new StringBuilder();
 		// The id prefix keeps memos with equal titles apart. For example, id 12 with title "Plan"
 		// gives "12 Plan". The cap leaves room for ".txt".
-		String name = makeLengthLessThan255(id + " " +mUtil.trimForbbidenCharacter(memoTitle));
+		String name = makeLengthLessThan255(id + " " +mUtil.trimForbiddenCharacter(memoTitle));
 		try {
 			// MODE_PRIVATE replaces any earlier file with the same name.
 			fileOutputStream = context.openFileOutput(name + extension, Context.MODE_PRIVATE);

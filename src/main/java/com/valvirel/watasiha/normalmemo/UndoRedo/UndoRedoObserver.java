@@ -180,8 +180,8 @@ public class UndoRedoObserver {
                 String each_step=all_steps[in];
                 String[] component=each_step.split(",");
                 UndoRedoTarget target=UndoRedoTarget.BODY;
-                String before_replacement=component.length>=3?mUtil.convertToOiginal(component[2]):"";
-                String after_replacement=component.length>=4?mUtil.convertToOiginal(component[3]):"";
+                String before_replacement=component.length>=3?mUtil.convertToOriginal(component[2]):"";
+                String after_replacement=component.length>=4?mUtil.convertToOriginal(component[3]):"";
                 // Anything other than the TITLE name loads as BODY. Missing before or after fields
                 // load as "".
                 if(component[0].equals(UndoRedoTarget.TITLE.toString())){

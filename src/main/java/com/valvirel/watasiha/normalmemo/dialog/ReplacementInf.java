@@ -67,7 +67,7 @@ public abstract class ReplacementInf implements TextWatcher {
         root.addView(root_view);
         currentMemoListener = getMemoListener();
         highlightMatchedWords();
-        activity.getMemoActivity().hideIcoinsView();
+        activity.getMemoActivity().hideIconsView();
     }
 
     protected abstract int getHintResourceIdOfStringToBeReplaced();

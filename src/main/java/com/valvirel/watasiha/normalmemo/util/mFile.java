@@ -66,14 +66,14 @@ public class mFile {
     /**
      * Throws when the copy failed, so the caller can report it.
      */
-    public void copy(String srcPath, String distParh, long lastModifiered) throws IOException {
-        File distFile = copy(srcPath, distParh);
-        if (!distFile.exists()) throw new IOException("Cannot copy to " + distParh);
+    public void copy(String srcPath, String distPath, long lastModified) throws IOException {
+        File distFile = copy(srcPath, distPath);
+        if (!distFile.exists()) throw new IOException("Cannot copy to " + distPath);
 
         // The time is set only on API 26 and up; on older versions the copy keeps its time of
         // writing.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//lastModifiered を設定
-            distFile.setLastModified(lastModifiered);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {//lastModified を設定
+            distFile.setLastModified(lastModified);
         }
     }
 

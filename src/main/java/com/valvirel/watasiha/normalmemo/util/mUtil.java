@@ -49,12 +49,12 @@ public class mUtil {
         return sb;
     }
 
-    public static String trimForbbidenCharacter(String str) {
+    public static String trimForbiddenCharacter(String str) {
         // Each entry is a regex, so metacharacters are escaped. "\\\\" removes a single backslash.
-        final String[] FORBBIDEN_CHARACTERS = new String[]{"<", ">", ":", ";",
+        final String[] FORBIDDEN_CHARACTERS = new String[]{"<", ">", ":", ";",
                 "/", "\\|", ",", "\\?", "\"", "\\\\", "\\.", "\\*"
         };
-        for (String c : FORBBIDEN_CHARACTERS) {
+        for (String c : FORBIDDEN_CHARACTERS) {
             str = str.replaceAll(c, "");
         }
         return str;
@@ -109,7 +109,7 @@ public class mUtil {
         return unicode.toString();
     }
 
-    public static String convertToOiginal(String unicode) {
+    public static String convertToOriginal(String unicode) {
         String[] str = unicode.split("\\\\u");
         int[] codePoints = new int[str.length - 1];
         for (int i = 0; i < codePoints.length; i++) {
