@@ -25,8 +25,8 @@ public class DataForViewTreeAdapter extends RecyclerView.Adapter<DataForViewTree
     private MemoHistoryViewTree memoHistoryViewTree;
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup paramViewGroup,int paramInt){
-        View rowView = LayoutInflater.from( paramViewGroup.getContext() ).inflate( R.layout.memo_history_item_for_tree, null );
+    public MyViewHolder onCreateViewHolder(ViewGroup parent,int viewType){
+        View rowView = LayoutInflater.from( parent.getContext() ).inflate( R.layout.memo_history_item_for_tree, null );
         rowView.setLayoutParams( new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // Each holder keeps the headId, callback and tree passed in at creation. The adapter has
         // no setter for them, so every holder sees the same values.
@@ -43,8 +43,8 @@ public class DataForViewTreeAdapter extends RecyclerView.Adapter<DataForViewTree
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder paramMyViewHolder, final int paramInt) {
-        paramMyViewHolder.onBind(get(paramInt), this);
+    public void onBindViewHolder(MyViewHolder holder, final int position) {
+        holder.onBind(get(position), this);
     }
 
     @Override
@@ -106,12 +106,12 @@ public class DataForViewTreeAdapter extends RecyclerView.Adapter<DataForViewTree
         private MemoHistoryView.Callback callback;
         private MemoHistoryViewTree memoHistoryViewTree;
 
-        public MyViewHolder(View paramView, int headId, MemoHistoryView.Callback callback, MemoHistoryViewTree mht) {
-            super(paramView);
+        public MyViewHolder(View itemView, int headId, MemoHistoryView.Callback callback, MemoHistoryViewTree mht) {
+            super(itemView);
             this.callback = callback;
             this.headId = headId;
             memoHistoryViewTree = mht;
-            findViews(paramView);
+            findViews(itemView);
         }
 
         private void findViews(View view) {

@@ -76,10 +76,10 @@ public class MemoViewForList implements CheckableView {
         body.setSingleLine();
         body.setEllipsize(TextUtils.TruncateAt.END);
 
-        final TextView createdd_t_time = new TextView(activity);
-        final TextView updatedd_t_time = new TextView(activity);
+        final TextView created_time = new TextView(activity);
+        final TextView updated_time = new TextView(activity);
         // The times are set from a post, so they stay blank until the handler runs.
-        showTime(activity, createdd_t_time, updatedd_t_time, data);
+        showTime(activity, created_time, updated_time, data);
 
         tag_saucer = new TextView(activity);
         tag_saucer.setTypeface(Typeface.SERIF);
@@ -108,8 +108,8 @@ public class MemoViewForList implements CheckableView {
 
         title.setTextColor(mColor.getTextColor());
         body.setTextColor(mColor.getTextColor());
-        createdd_t_time.setTextColor(mColor.getTextColor());
-        updatedd_t_time.setTextColor(mColor.getTextColor());
+        created_time.setTextColor(mColor.getTextColor());
+        updated_time.setTextColor(mColor.getTextColor());
 
         l_text.setBackgroundColor(mColor.getBgColor());
         cb_.setBackgroundColor(Color.LTGRAY);
@@ -121,8 +121,8 @@ public class MemoViewForList implements CheckableView {
 
         l_text.addView(title);
         l_text.addView(body);
-        l_text.addView(createdd_t_time);
-        l_text.addView(updatedd_t_time);
+        l_text.addView(created_time);
+        l_text.addView(updated_time);
 
         l_text.addView(tag_saucer);
 
@@ -271,7 +271,7 @@ public class MemoViewForList implements CheckableView {
         });
         th.start();
     }
-    private void showTime(final Context context, final TextView createdd_t_time, final TextView updatedd_t_time, final MemoData data) {
+    private void showTime(final Context context, final TextView created_time, final TextView updated_time, final MemoData data) {
         Thread th = new Thread(new Runnable() {
 
             @Override
@@ -279,9 +279,9 @@ public class MemoViewForList implements CheckableView {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        createdd_t_time.setText(context.getString(R.string.created) +
+                        created_time.setText(context.getString(R.string.created) +
                                 Time.format(context, data.getCreated_time_()) );
-                        updatedd_t_time.setText(context.getString(R.string.updated) +
+                        updated_time.setText(context.getString(R.string.updated) +
                                 Time.format(context, data.getUpdated_time_()));
                     }
                 });

@@ -42,11 +42,11 @@ public class MemoViewForTagButton implements CheckableView {
         body.setSingleLine();
         body.setEllipsize(TextUtils.TruncateAt.END);
 
-        final TextView createdd_t_time = new TextView(activity);
+        final TextView created_time = new TextView(activity);
         // Unlike the list row, the times are set directly while building.
-        createdd_t_time.setText(activity.getString(R.string.created) + Time.format(activity, data.getCreated_time_()));
-        final TextView updatedd_t_time = new TextView(activity);
-        updatedd_t_time.setText(activity.getString(R.string.updated) +  Time.format(activity, data.getUpdated_time_()));
+        created_time.setText(activity.getString(R.string.created) + Time.format(activity, data.getCreated_time_()));
+        final TextView updated_time = new TextView(activity);
+        updated_time.setText(activity.getString(R.string.updated) +  Time.format(activity, data.getUpdated_time_()));
 
 
         tag_saucer = new TextView(activity);
@@ -61,16 +61,16 @@ public class MemoViewForTagButton implements CheckableView {
 
         title.setTextColor(mColor.getTextColor());
         body.setTextColor(mColor.getTextColor());
-        createdd_t_time.setTextColor(mColor.getTextColor());
-        updatedd_t_time.setTextColor(mColor.getTextColor());
+        created_time.setTextColor(mColor.getTextColor());
+        updated_time.setTextColor(mColor.getTextColor());
 
         l_text.setBackgroundColor(mColor.getBgColor());
 
 
         l_text.addView(title);
         l_text.addView(body);
-        l_text.addView(createdd_t_time);
-        l_text.addView(updatedd_t_time);
+        l_text.addView(created_time);
+        l_text.addView(updated_time);
         l_text.addView(tag_saucer);
 
 

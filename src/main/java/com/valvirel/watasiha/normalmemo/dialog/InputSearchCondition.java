@@ -115,9 +115,9 @@ public class InputSearchCondition {
 
         // Tag conditions exist only for memo searches.
         if (searchQuery instanceof SearchQueryForMemo) {
-            SearchQueryForMemo temp = (SearchQueryForMemo) searchQuery;
-            temp.setTagConditionView(dialog.findViewById(R.id.tag_conditions));
-            SearchByTag searchByTag = temp.getSearchByTag();
+            SearchQueryForMemo memoQuery = (SearchQueryForMemo) searchQuery;
+            memoQuery.setTagConditionView(dialog.findViewById(R.id.tag_conditions));
+            SearchByTag searchByTag = memoQuery.getSearchByTag();
             String fullNames = TagCache.getFullNames(searchByTag.getTagIdsList());
             tags_saucer.setText(fullNames);
             selectTag.setOnClickListener(new View.OnClickListener() {
@@ -146,14 +146,14 @@ public class InputSearchCondition {
                     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                         // Index 0 is the start of the picked day in millis and index 1 is its end,
                         // matching zero_one.
-                        Range temp = Time.getRangeMillis(year, month, dayOfMonth);
-                        long aLong = temp.get(zero_one);
+                        Range range = Time.getRangeMillis(year, month, dayOfMonth);
+                        long millis = range.get(zero_one);
                         if (zero_one == 0) {//0:fromミリ秒, 1:toミリ秒
-                            searchQuery.setFrom(aLong);
+                            searchQuery.setFrom(millis);
                         } else {
-                            searchQuery.setTo(aLong);
+                            searchQuery.setTo(millis);
                         }
-                        String time = Time.format(activity,aLong);
+                        String time = Time.format(activity,millis);
                         showPickedTime.setText(prefix + time);
                     }
                 },

@@ -140,12 +140,12 @@ public class SearchByTag extends HasTagObject{
 
 
 		//length of each list_of_lists[i]
-		ArrayList<Integer> max_list_index_all = new ArrayList<Integer>();
+		ArrayList<Integer> list_sizes = new ArrayList<Integer>();
 		//current index into each list_of_lists[i]
-		int max_list_index_temp[] = new int[list_of_lists.size()];
+		int current_list_index[] = new int[list_of_lists.size()];
 		for (int i = 0; i < list_of_lists.size(); i++) {
-			max_list_index_all.add(list_of_lists.get(i).size());
-			max_list_index_temp[i] = 0;
+			list_sizes.add(list_of_lists.get(i).size());
+			current_list_index[i] = 0;
 		}
 
 		//working row
@@ -154,35 +154,35 @@ public class SearchByTag extends HasTagObject{
 		HashSet<Pair<Integer, Integer>> search_result = new HashSet<Pair<Integer, Integer>>();
 
 		//繰り返しフラグ
-		boolean is_hesei = false;
+		boolean is_last_combination = false;
 		while (true) {
 				// Walks every combination of indices like an odometer.
-				for (int i = 0;i < max_list_index_all.size(); i++) {
+				for (int i = 0;i < list_sizes.size(); i++) {
 					// One ascending pass carries any overflow upward. The last index never reaches
 					// its length, because the loop stops once every index is at length - 1, so i +
 					// 1 stays in range.
-					if (max_list_index_temp[i] == max_list_index_all.get(i)) {
+					if (current_list_index[i] == list_sizes.get(i)) {
 						// reset this index and carry into the next one
-						max_list_index_temp[i] = 0;
-						max_list_index_temp[i + 1]++;
+						current_list_index[i] = 0;
+						current_list_index[i + 1]++;
 					}
 				}
 
-				intersect(search_result, list_of_a_data_only, list_of_lists, max_list_index_temp);
+				intersect(search_result, list_of_a_data_only, list_of_lists, current_list_index);
 
 				// for "and" search ... this is the limit state.
-				is_hesei = true;
+				is_last_combination = true;
 				// Checked after intersecting, so the final combination is still processed.
-				for (int i = 0; i < max_list_index_all.size(); i++) {
-					if (max_list_index_temp[i] != max_list_index_all.get(i) - 1) {
-						is_hesei = false;
+				for (int i = 0; i < list_sizes.size(); i++) {
+					if (current_list_index[i] != list_sizes.get(i) - 1) {
+						is_last_combination = false;
 						break;
 					}
 				}
 
-				if (is_hesei) break;
+				if (is_last_combination) break;
 
-				max_list_index_temp[0]++;
+				current_list_index[0]++;
 			}
 
 		//無事終わったら
@@ -196,12 +196,12 @@ public class SearchByTag extends HasTagObject{
 	private void intersect(Set<Pair<Integer, Integer>> search_result,
 			ArrayList<Pair<Integer, Integer>> list_of_a_data_only,
 			ArrayList<ArrayList<ArrayList<Pair<Integer, Integer>>>> list_of_lists,
-			int[] max_list_index_temp) {
+			int[] current_list_index) {
 		// Keeps only the entries present in the selected list of every group.
-		list_of_a_data_only.addAll(list_of_lists.get(0).get(max_list_index_temp[0]));
+		list_of_a_data_only.addAll(list_of_lists.get(0).get(current_list_index[0]));
 
 		for (int j = 0; j < list_of_lists.size(); j++) {
-			list_of_a_data_only.retainAll(list_of_lists.get(j).get(max_list_index_temp[j]));
+			list_of_a_data_only.retainAll(list_of_lists.get(j).get(current_list_index[j]));
 		}
 		search_result.addAll(list_of_a_data_only);
 		list_of_a_data_only.clear();

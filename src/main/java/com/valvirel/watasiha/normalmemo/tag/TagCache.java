@@ -39,9 +39,9 @@ public class TagCache {
 	 * An unknown id also returns 0, which cannot be told apart from position 0.
 	 */
 	public static int getPosition(int id) {
-		for (TagCache TagCache : list) {
-			if (TagCache.getId() == id)
-				return TagCache.getPosition();
+		for (TagCache cache : list) {
+			if (cache.getId() == id)
+				return cache.getPosition();
 		}
 		return 0;
 	}
@@ -55,16 +55,16 @@ public class TagCache {
 	}
 	
 	public static String getName(int id) {
-		for (TagCache TagCache : list) {
-			if(TagCache.getId() == id) return TagCache.getName();
+		for (TagCache cache : list) {
+			if(cache.getId() == id) return cache.getName();
 		}
 		return "";
 	}
 
 	public static void setName(int id, String name) {
-		for (TagCache TagCache : list) {
-			if(TagCache.getId() == id) {
-				TagCache.setName(name);
+		for (TagCache cache : list) {
+			if(cache.getId() == id) {
+				cache.setName(name);
 				break;
 			}
 		}
@@ -102,13 +102,13 @@ public class TagCache {
 		ArrayList<String> names = new ArrayList<String>();
 		names.add(0, name);
 
-		TagCache TagCache = getParent();
+		TagCache ancestor = getParent();
 		while(true) {
-			if (TagCache == null) break;
-			if (TagCache.getId() != TagDatabase.ROOT_ID) {
-				names.add(0, TagCache.getName());
+			if (ancestor == null) break;
+			if (ancestor.getId() != TagDatabase.ROOT_ID) {
+				names.add(0, ancestor.getName());
 			}
-			TagCache = TagCache.getParent();
+			ancestor = ancestor.getParent();
 		}
 		return TextUtils.join("/", names);
 	}
@@ -130,13 +130,13 @@ public class TagCache {
 	}
 
 	public ArrayList<TagCache> getChildren() {
-		ArrayList<TagCache> reuslt = new ArrayList<TagCache>();
+		ArrayList<TagCache> result = new ArrayList<TagCache>();
 		for (TagCache cache : list) {
 			if (cache.parentId == id) {
-				reuslt.add(cache);
+				result.add(cache);
 			}
 		}
-		return reuslt;
+		return result;
 	}
 
 	/**
@@ -193,8 +193,8 @@ public class TagCache {
 	}
 
 	public static boolean isDescendant(int base, int target) {
-		TagCache base_mTag = TagCache.get(base);
-		ArrayList<Integer> descendants = base_mTag.getDescendantIds();
+		TagCache baseTag = TagCache.get(base);
+		ArrayList<Integer> descendants = baseTag.getDescendantIds();
 		return descendants.contains(target);
 	}
 }

@@ -170,19 +170,19 @@ public class TagDatabase {
 		ArrayList<TagCache> list = new ArrayList<TagCache>();
 
 		// Ordered by name, which fixes the indices that TagCache.getId(position) uses.
-		String sql_TagTabletable= "select * from "+ TagDatabase.TableOfNames+ " order by "+ Columns.getName()+ " ;";
+		String sql= "select * from "+ TagDatabase.TableOfNames+ " order by "+ Columns.getName()+ " ;";
 
 		MyDatabase.getInstance().openDatabase(TagDatabase.db);
-		Cursor cursor_tag_hierarchy_only = MyDatabase.sqLiteDatabase.rawQuery(sql_TagTabletable, null);
+		Cursor cursor_tag_hierarchy_only = MyDatabase.sqLiteDatabase.rawQuery(sql, null);
 
 		while (cursor_tag_hierarchy_only.moveToNext()) {
-			TagCache liTagTable = new TagCache(
+			TagCache tagCache = new TagCache(
 				cursor_tag_hierarchy_only.getInt(cursor_tag_hierarchy_only.getColumnIndex(Columns.getParentId())),
 				cursor_tag_hierarchy_only.getInt(cursor_tag_hierarchy_only.getColumnIndex(Columns.getId())),
 				cursor_tag_hierarchy_only.getString(cursor_tag_hierarchy_only.getColumnIndex(Columns.getName())),
 				cursor_tag_hierarchy_only.getInt(cursor_tag_hierarchy_only.getColumnIndex(Columns.getPosition()))
 			);
-			list.add(liTagTable);
+			list.add(tagCache);
 		}
 		cursor_tag_hierarchy_only.close();
 		MyDatabase.sqLiteDatabase.close();
@@ -197,14 +197,14 @@ public class TagDatabase {
 		ArrayList<Integer> idList = new ArrayList<Integer>();
 
 		int year = Time.getYear(obj.getTime());
-		for(TagCache youngerTag : TagCache.list) { 
-			String sql= "select * from "+ getTableOfTag(youngerTag.getId())+ " where "+ Columns.getYear() +"="+ year+ " and "+ Columns.getId() +"="+obj.getId()+ " ;";
+		for(TagCache tag : TagCache.list) { 
+			String sql= "select * from "+ getTableOfTag(tag.getId())+ " where "+ Columns.getYear() +"="+ year+ " and "+ Columns.getId() +"="+obj.getId()+ " ;";
 
 			MyDatabase.getInstance().openDatabase(TagDatabase.db);
 			Cursor cursor= MyDatabase.sqLiteDatabase.rawQuery(sql, null);
 
 			while (cursor.moveToNext()) {
-				idList.add(youngerTag.getId());
+				idList.add(tag.getId());
 			}
 			cursor.close();
 			MyDatabase.sqLiteDatabase.close();
@@ -219,14 +219,14 @@ public class TagDatabase {
 		ArrayList<Integer> idList= new ArrayList<Integer>();
 
 		int year= Time.getYear(targetTime);
-		for(TagCache youngerTag : TagCache.list) { 
-			String sql= "select * from "+ getTableOfTag(youngerTag.getId())+ " where "+ Columns.getYear() +"="+ year+ " and "+ Columns.getId() +"="+targetId+ " ;";
+		for(TagCache tag : TagCache.list) { 
+			String sql= "select * from "+ getTableOfTag(tag.getId())+ " where "+ Columns.getYear() +"="+ year+ " and "+ Columns.getId() +"="+targetId+ " ;";
 
 			MyDatabase.getInstance().openDatabase(TagDatabase.db);
 			Cursor cursor= MyDatabase.sqLiteDatabase.rawQuery(sql, null);
 
 			while (cursor.moveToNext()) {
-				idList.add(youngerTag.getId());
+				idList.add(tag.getId());
 			}
 			cursor.close();
 			MyDatabase.sqLiteDatabase.close();
@@ -279,9 +279,9 @@ public class TagDatabase {
 		Cursor cursor_history= MyDatabase.sqLiteDatabase.rawQuery(sql, null);
 
 		while (cursor_history.moveToNext()) {
-			int photo_id= cursor_history.getInt(cursor_history.getColumnIndex(Columns.getId()));
+			int tag_id= cursor_history.getInt(cursor_history.getColumnIndex(Columns.getId()));
 
-			history_list.add(photo_id);
+			history_list.add(tag_id);
 		}
 
 		// Row id of the oldest kept entry. With 60 rows numbered 1 to 60, rows 60 down to 11 are

@@ -20,18 +20,18 @@ public class Time {
      */
     public static String format(Context context, long date) {//1970 からの差分ms
 
-        DateFormat df1 = android.text.format.DateFormat.getDateFormat(context.getApplicationContext());
-        DateFormat tf1 = android.text.format.DateFormat.getTimeFormat(context.getApplicationContext());
+        DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context.getApplicationContext());
+        DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(context.getApplicationContext());
 
-        Calendar updated_time = Calendar.getInstance();
-        updated_time.setTimeInMillis(date);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(date);
 
-        String formattedDate = df1.format(updated_time.getTime());
-        String yobi = getDayOfWeekString(context, updated_time);
+        String formattedDate = dateFormat.format(calendar.getTime());
+        String yobi = getDayOfWeekString(context, calendar);
 
         formattedDate += yobi + " ";
 
-        formattedDate += tf1.format(updated_time.getTime());
+        formattedDate += timeFormat.format(calendar.getTime());
 
         return formattedDate;
     }

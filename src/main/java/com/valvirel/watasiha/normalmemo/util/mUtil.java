@@ -75,22 +75,22 @@ public class mUtil {
         return str.split("[　|\\s]+"); //全角半角どちらも
     }
 
-    public static String trimWhitespace(String paramString) {
-        if ((paramString == null) || (paramString.length() == 0)) {
-            return paramString;
+    public static String trimWhitespace(String str) {
+        if (str == null || str.length() == 0) {
+            return str;
         }
         int i = 0;
-        int j = paramString.length();
-        char[] arrayOfChar = paramString.toCharArray();
+        int j = str.length();
+        char[] chars = str.toCharArray();
         //半角か全角スペース
-        while ((i < j) && ((arrayOfChar[i] <= ' ') || (arrayOfChar[i] == '\u00A0') || (arrayOfChar[i] == '　'))) {
+        while (i < j && (chars[i] <= ' ' || chars[i] == '\u00A0' || chars[i] == '　')) {
             i++;
         }
-        while ((i < j) && ((arrayOfChar[(j - 1)] <= ' ') || (arrayOfChar[(j - 1)] == '\u00A0') || (arrayOfChar[(j - 1)] == '　'))) {
+        while (i < j && (chars[j - 1] <= ' ' || chars[j - 1] == '\u00A0' || chars[j - 1] == '　')) {
             j--;
         }
         // Returns the same instance when nothing was trimmed.
-        return ((i > 0) || (j < paramString.length())) ? paramString.substring(i, j) : paramString;
+        return i > 0 || j < str.length() ? str.substring(i, j) : str;
     }
 
     public static String get(String s, int repeat) {
