@@ -239,20 +239,20 @@ public class Backup {
      * Returns "no files" if the source is missing, "failed" on an I/O error (after deleting the
      * partial destination), and otherwise "succeeded". Parent folders are created as needed.
      */
-    public String fileCopy(String srcDirPath, String dstDirPath) {
-        File srcDir = new File(srcDirPath);
-        File dstDir = new File(dstDirPath);
+    public String fileCopy(String srcPath, String dstPath) {
+        File srcFile = new File(srcPath);
+        File dstFile = new File(dstPath);
 
-        if (!srcDir.exists()) {
+        if (!srcFile.exists()) {
             return "no files";  //ファイルが存在しないケースも加味
         }
 
-        if (!dstDir.exists()) {
-            dstDir.getParentFile().mkdirs();
+        if (!dstFile.exists()) {
+            dstFile.getParentFile().mkdirs();
         }
 
-        try (InputStream in = new FileInputStream(srcDir);
-             OutputStream out = new FileOutputStream(dstDir)) {
+        try (InputStream in = new FileInputStream(srcFile);
+             OutputStream out = new FileOutputStream(dstFile)) {
 
             // Transfer bytes from in to out
             byte[] buf = new byte[4096];
@@ -266,7 +266,7 @@ public class Backup {
             out.close();
 
         } catch (Exception e) {
-            dstDir.delete();
+            dstFile.delete();
             return "failed";
         }
 

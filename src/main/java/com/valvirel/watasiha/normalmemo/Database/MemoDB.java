@@ -390,9 +390,9 @@ public class MemoDB extends DB {
      * written, not even the new history, and false is returned. Otherwise history creation and
      * loading commit together.
      */
-    public boolean createHistoryThenLoadHistory(final int id, final int index_, String title, String body, String updated_time){
+    public boolean createHistoryThenLoadHistory(final int id, final int index_, String title, String body, String comment){
         /* CreateHistory */
-        ArrayList<MyDatabase.Callback> callbacks = MemoHistoryDB.getInstance().getCreatingCallbacks(id, title, body, updated_time);
+        ArrayList<MyDatabase.Callback> callbacks = MemoHistoryDB.getInstance().getCreatingCallbacks(id, title, body, comment);
 
         /* LoadHistory */
         Pair<String, String> title_body = MemoHistoryDB.getInstance().select(id, index_);
@@ -428,8 +428,8 @@ public class MemoDB extends DB {
         };
     }
 
-    public boolean createHistory(int id, String title, String body, String updated_time){
-        return MemoHistoryDB.getInstance().create(id, title, body, updated_time);
+    public boolean createHistory(int id, String title, String body, String comment){
+        return MemoHistoryDB.getInstance().create(id, title, body, comment);
     }
 
     public void deleteHistory(int id, int index_){

@@ -256,11 +256,11 @@ public class MyDatabase {
      * Rows present now get defaultValue. The column has no SQL default, so rows inserted later
      * without it hold NULL.
      */
-    private void addColumnIfDontExist(String database, String column, String memo, long defaultValue){
+    private void addColumnIfDontExist(String database, String column, String table_name, long defaultValue){
         openDatabase(database);
         boolean doExist = false;
         // Only the column names are needed, so the cursor is closed before any row is read.
-        Cursor cursor = sqLiteDatabase.rawQuery("select * from " + memo + ";", null);
+        Cursor cursor = sqLiteDatabase.rawQuery("select * from " + table_name + ";", null);
         String[] columnNames = cursor.getColumnNames();
         cursor.close();
         for(String column2 : columnNames) {
@@ -270,8 +270,8 @@ public class MyDatabase {
             }
         }
         if(!doExist){
-            sqLiteDatabase.execSQL("alter table " + memo + " add column " + column + " integer;");
-            sqLiteDatabase.execSQL("update " + memo + " set " + column + "=" + defaultValue + ";");
+            sqLiteDatabase.execSQL("alter table " + table_name + " add column " + column + " integer;");
+            sqLiteDatabase.execSQL("update " + table_name + " set " + column + "=" + defaultValue + ";");
         }
         sqLiteDatabase.close();
     }

@@ -147,13 +147,13 @@ public class SettingsDB extends DB{
         String query = "select " + getFontSizeMemoColumn() + " from settings;";
         MyDatabase.getInstance().openDatabase(getDatabase());
         Cursor cursor = MyDatabase.sqLiteDatabase.rawQuery(query, null);
-        int string = 1;
+        int fontSize = 1;
         while (cursor.moveToNext()) {
-            string = cursor.getInt(0);
+            fontSize = cursor.getInt(0);
         }
         cursor.close();
         MyDatabase.sqLiteDatabase.close();
-        return string;
+        return fontSize;
     }
 
     public void updateFontSizeMemo(int font_size_memo) {

@@ -41,10 +41,10 @@ public class ExportZip extends AbstractExport {
 	 * unreadable.
 	 */
 	public byte[] getBytes() {
-		File dir = new File(path);
+		File zipFile = new File(path);
 		FileInputStream inputStream = null;
 		try {
-			inputStream = new FileInputStream(dir);
+			inputStream = new FileInputStream(zipFile);
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 			try {
 				byte[] buf = new byte[1024];

@@ -108,9 +108,9 @@ public class UndoRedoObserver {
         }
     }
 
-    private void pushAllToPool(Stack<UndoRedoCommand> toBeUndo) {
-        while(!toBeUndo.isEmpty()){
-            UndoRedoCommand.pushToPool(pop(toBeUndo));
+    private void pushAllToPool(Stack<UndoRedoCommand> stack) {
+        while(!stack.isEmpty()){
+            UndoRedoCommand.pushToPool(pop(stack));
         }
     }
 
@@ -173,11 +173,11 @@ public class UndoRedoObserver {
      * empty stack saves nothing after "=" and is skipped. The trailing ";" adds no empty step
      * because split drops trailing empty strings.
      */
-    private void push(Stack<UndoRedoCommand> toBeUndo, String to_be_undo) {
-        if(to_be_undo.split("=").length>1){
-            String[] all_steps=to_be_undo.split("=")[1].split(";");
-            for(int in=all_steps.length-1;in>-1;in--){
-                String each_step=all_steps[in];
+    private void push(Stack<UndoRedoCommand> stack, String saved_steps) {
+        if(saved_steps.split("=").length>1){
+            String[] all_steps=saved_steps.split("=")[1].split(";");
+            for(int i=all_steps.length-1;i>-1;i--){
+                String each_step=all_steps[i];
                 String[] component=each_step.split(",");
                 UndoRedoTarget target=UndoRedoTarget.BODY;
                 String before_replacement=component.length>=3?mUtil.convertToOriginal(component[2]):"";
@@ -188,7 +188,7 @@ public class UndoRedoObserver {
                     target=UndoRedoTarget.TITLE;
                 }
                 /*push also updates the button color of the given stack*/
-                push(toBeUndo, UndoRedoCommand.getInstance(target,
+                push(stack, UndoRedoCommand.getInstance(target,
                         Integer.parseInt(component[1]),
                         before_replacement,
                         after_replacement));

@@ -108,21 +108,21 @@ public class ZipCompressUtils {
         // folders are absent from the archive. The walk stops at the first file that can't be
         // added, and false is returned.
         if (dir.isDirectory()) {
-            for (File ret : dir.listFiles()) {
-                if (ret.isDirectory()) {
-                    if (!archive(zos, zipfileDef, ret)) return false;
+            for (File child : dir.listFiles()) {
+                if (child.isDirectory()) {
+                    if (!archive(zos, zipfileDef, child)) return false;
                 } else {
                     // Skips the zip being written when it lies inside the tree, so the archive
                     // does not include itself.
-                    if (!ret.getAbsoluteFile().equals(zipfileDef)) {
+                    if (!child.getAbsoluteFile().equals(zipfileDef)) {
                         // 新しくzip内のパスを作成します。
-                        String path = ret.getAbsolutePath();
+                        String path = child.getAbsolutePath();
                         // With the zip at /a/out.zip, /a/d/x.txt becomes /d/x.txt, and the
                         // substring below then gives d/x.txt.
                         path = path.replace(zipfileDef.getParent(), "");
                         // 先頭の \を削除します。
                         path = path.substring(1);
-                        if (!archive(zos, zipfileDef, ret, path, "Shift_JIS")) return false;
+                        if (!archive(zos, zipfileDef, child, path, "Shift_JIS")) return false;
                     }
                 }
             }
@@ -144,12 +144,12 @@ public class ZipCompressUtils {
         zos.setLevel(5);
         zos.setEncoding(encoding);
 
-        ZipEntry in;
+        ZipEntry entry;
         // 圧縮ファイルのパスと名前を取得します。
         try {
-            in = new ZipEntry(packingResDef);
+            entry = new ZipEntry(packingResDef);
             // 圧縮ファイルを保存用ストリームに準備をさせます。
-            zos.putNextEntry(in);
+            zos.putNextEntry(entry);
         } catch (Exception pe) {
             return false;
         }
