@@ -224,7 +224,7 @@ public class CloudBackupActivity extends AdActivity implements View.OnClickListe
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(
                 this, Collections.singleton("https://www.googleapis.com/auth/drive.appdata"));
         credential.setSelectedAccount(account.getAccount());
-        googleDriveService = new com.google.api.services.drive.Drive.Builder(
+        googleDriveService = new Drive.Builder(
                 AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
                 .setApplicationName("NormalMemo")
                 .setRootUrl(System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL))
@@ -374,8 +374,7 @@ public class CloudBackupActivity extends AdActivity implements View.OnClickListe
         gfile.setParents(Collections.singletonList("appDataFolder"));
 
         java.io.File file = new java.io.File(localPath);
-        com.google.api.client.http.FileContent mediaContent = new com.google.api.client.http
-                .FileContent(mime_type, file);
+        FileContent mediaContent = new FileContent(mime_type, file);
 
         // Only the id is requested back. A non-null result is what updateBackup treats as success.
         return googleDriveService.files().create(gfile, mediaContent)

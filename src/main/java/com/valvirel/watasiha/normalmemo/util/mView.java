@@ -82,7 +82,7 @@ public class mView {
     public static void setDialogWidth(Dialog d, double rate) {
         // A rate of 1 is the full screen width.
         int w = (int) (d.getContext().getResources().getDisplayMetrics().widthPixels * rate);
-        android.view.WindowManager.LayoutParams lp = d.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = d.getWindow().getAttributes();
         // Size is set only when the window has attributes.
         if (lp != null) {
             lp.width = w;
@@ -99,7 +99,7 @@ public class mView {
         int h = (int) (dm.heightPixels * heightRate);
         int w = (int) (dm.widthPixels * widthRate);
 
-        android.view.WindowManager.LayoutParams lp = d.getWindow().getAttributes();
+        WindowManager.LayoutParams lp = d.getWindow().getAttributes();
         if (lp != null) {
             lp.width = w;
             lp.height = h;
