@@ -127,9 +127,9 @@ public class MyDatabase {
      * Here where is a column name: where "id" with value 4 gives "id=4".
      */
     public void updateValue(String path, String tablename, String where, int value, ContentValues contentValues){
-        final String where2 = where + "=" + value;
+        final String whereClause = where + "=" + value;
         openDatabase(path);
-        sqLiteDatabase.update(tablename, contentValues, where2, null);
+        sqLiteDatabase.update(tablename, contentValues, whereClause, null);
         sqLiteDatabase.close();
     }
 
@@ -263,8 +263,8 @@ public class MyDatabase {
         Cursor cursor = sqLiteDatabase.rawQuery("select * from " + table_name + ";", null);
         String[] columnNames = cursor.getColumnNames();
         cursor.close();
-        for(String column2 : columnNames) {
-            if (column2.equals(column)) {
+        for(String columnName : columnNames) {
+            if (columnName.equals(column)) {
                 doExist = true;
                 break;
             }
@@ -286,8 +286,8 @@ public class MyDatabase {
         Cursor cursor = sqLiteDatabase.rawQuery("select * from " + table_name + ";", null);
         String[] columnNames = cursor.getColumnNames();
         cursor.close();
-        for(String column2 : columnNames) {
-            if (column2.equals(column)) {
+        for(String columnName : columnNames) {
+            if (columnName.equals(column)) {
                 doExist = true;
                 break;
             }
@@ -306,13 +306,13 @@ public class MyDatabase {
      */
     public String getWhereClause(final ContentValues contentValues, final String filter){
         final StringBuilder sb = new StringBuilder();
-        final String filter1 = " " + filter + " ";
+        final String separator = " " + filter + " ";
         sb.append(" where ");
         for(String key : contentValues.keySet()){
-            sb.append(key).append("=").append(contentValues.get(key)).append(filter1);
+            sb.append(key).append("=").append(contentValues.get(key)).append(separator);
         }
         // Drops the filter left after the last pair.
-        sb.delete(sb.length() - filter1.length(), sb.length());
+        sb.delete(sb.length() - separator.length(), sb.length());
         return sb.toString();
     }
 }

@@ -80,7 +80,7 @@ public class ExportZip extends AbstractExport {
 		}
 		
 		@Override
-		protected Void doInBackground(String... arg0) {
+		protected Void doInBackground(String... params) {
 			// mkdir returns false when the directory already exists or its parent is missing. The
 			// export then fails, and onPostExecute deletes the directory.
 			success = new File(destinationDir).mkdir();

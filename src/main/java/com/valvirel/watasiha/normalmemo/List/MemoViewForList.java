@@ -155,8 +155,8 @@ public class MemoViewForList implements CheckableView {
 
         drop_down.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View v2) {
-                PopupMenu pu = new PopupMenu(activity, v2);
+            public void onClick(final View view) {
+                PopupMenu pu = new PopupMenu(activity, view);
                 MenuInflater commonMenu = pu.getMenuInflater();
                 Menu menu = pu.getMenu();
                 commonMenu.inflate(R.menu.menu_memo_on_list, menu);
