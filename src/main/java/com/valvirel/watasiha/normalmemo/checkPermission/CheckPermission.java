@@ -34,7 +34,7 @@ public class CheckPermission {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN
                 && ActivityCompat.checkSelfPermission(activity, checkPermissionInterface.getPermission())
                 != PackageManager.PERMISSION_GRANTED) {
-            requestLocationPermission(activity, checkPermissionInterface.getPermission());
+            requestPermission(activity, checkPermissionInterface.getPermission());
         } else {
             checkPermissionInterface.onPermissionAllowed();
         }
@@ -44,7 +44,7 @@ public class CheckPermission {
      * Both branches request the permission. The denied message is shown first only when no
      * rationale is due.
      */
-    private void requestLocationPermission(Activity activity, String permission) {
+    private void requestPermission(Activity activity, String permission) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
             ActivityCompat.requestPermissions(activity, new String[]{permission}, getRequestCode());
         } else {

@@ -58,9 +58,9 @@ public class LoadBackupDialog implements ListViewItemClicked, CheckPermissionInt
         File f = new File(dir);
         File[] fileTree = f.listFiles();
         if (fileTree != null) {
-            for (File foldersOnly : fileTree) {
-                if(! foldersOnly.isFile()){//フォルダ名以外を除くため。
-                    folders.add(foldersOnly.getName());
+            for (File file : fileTree) {
+                if(! file.isFile()){//フォルダ名以外を除くため。
+                    folders.add(file.getName());
                 }
             }
         }
