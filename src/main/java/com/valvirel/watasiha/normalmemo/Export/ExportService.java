@@ -16,7 +16,7 @@ public class ExportService extends IntentService{
 	public static boolean isExecuting = false;
 	
 	public ExportService() {
-		super("hello");
+		super("ExportService");
 	}
 	
 	@Override

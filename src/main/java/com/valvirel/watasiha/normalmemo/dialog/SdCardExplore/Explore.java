@@ -24,7 +24,7 @@ class Explore {
     }
 
     //現在のパスにあるディレクトリとファイル(拡張子指定)のパスのリストを返す
-    ArrayList<String> getDirectoriesAndFiles(String current_path, String extention_without_ドット) {
+    ArrayList<String> getDirectoriesAndFiles(String current_path, String extension_without_dot) {
         ArrayList<String> paths = new ArrayList<>();
 
         //現在のパスの情報を取得
@@ -36,7 +36,7 @@ class Explore {
                 //ファイルで指定した拡張子
                 boolean isTarget = (
                         file.isFile()
-                                && file.getName().endsWith("." + extention_without_ドット));
+                                && file.getName().endsWith("." + extension_without_dot));
                 if (file.isDirectory() || isTarget) {
                     paths.add(file.getPath());
                 }
@@ -57,14 +57,14 @@ class Explore {
         return TextUtils.join("/", string);
     }
 
-    ArrayList<String> back(String extention_without_ドット) {
+    ArrayList<String> back(String extension_without_dot) {
         current_path = getPreviousPath();
-        return getDirectoriesAndFiles(current_path, extention_without_ドット);
+        return getDirectoriesAndFiles(current_path, extension_without_dot);
     }
 
-    ArrayList<String> jumpTo(String path, String extention_without_ドット) {
+    ArrayList<String> jumpTo(String path, String extension_without_dot) {
         current_path = path;
-        return getDirectoriesAndFiles(path, extention_without_ドット);
+        return getDirectoriesAndFiles(path, extension_without_dot);
     }
     public String getRelativePath(String absolute_path) {
         return absolute_path.replace(Environment.getExternalStorageDirectory().getAbsolutePath(), "");
