@@ -261,9 +261,7 @@ public class Backup {
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
-            in.close();
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             dstFile.delete();

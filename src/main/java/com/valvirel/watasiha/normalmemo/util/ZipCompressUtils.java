@@ -164,8 +164,6 @@ public class ZipCompressUtils {
             while ((count = eis.read(data, 0, 1024)) != -1) {
                 zos.write(data, 0, count);
             }
-            // ストリームを閉じます。
-            eis.close();
             // 次のファイルを保存するためにentryをcloseします。
             zos.closeEntry();
         } catch (Exception e) {
